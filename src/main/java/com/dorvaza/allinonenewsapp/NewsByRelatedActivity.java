@@ -1,0 +1,348 @@
+package com.dorvaza.allinonenewsapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.formats.j;
+import com.infelte.radioac.R;
+import com.dorvaza.adapter.HomeNewsAdapter2;
+import com.dorvaza.interfaces.NewsListener;
+import com.dorvaza.item.NewsItem;
+import com.dorvaza.tasks.NewsPagedTask;
+import com.dorvaza.utils.AppConfig;
+import com.dorvaza.utils.AppHelper;
+import com.dorvaza.utils.EndlessScrollListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list of news related to the item held in AppConfig.relatedNews. Further pages load on
+ * scroll, and null entries are inserted into the list as native ad placeholders.
+ */
+public class NewsByRelatedActivity extends e {
+
+    private AppHelper uiHelper;
+
+    private Toolbar toolbar;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private HomeNewsAdapter2 newsAdapter;
+    private ArrayList<NewsItem> newsList;
+    private CircularProgressBar progressBar;
+    private TextView emptyMessage;
+    private String errorMessage;
+    private AppCompatButton retryButton;
+    private LinearLayout emptyLayout;
+
+
+    private NativeAdsManager nativeAdsManager;
+    private int pageNumber = 1;
+    /**
+     * Counts news items only, without ad placeholders. It is compared with the server's total to
+     * recognise the last page.
+     */
+    private int loadedCount = 0;
+    private Boolean endReached = false;
+    private Boolean loadingMore = false;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(io.github.inflationx.a.g.a(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_by_cat_push);
+
+        uiHelper = new AppHelper(this);
+
+        toolbar = findViewById(R.id.toolbar_cat);
+        toolbar.setTitle(getString(R.string.related_news));
+        a(toolbar);
+        f().a(true);
+
+        newsList = new ArrayList<>();
+        progressBar = findViewById(R.id.progressBar_news);
+        emptyLayout = findViewById(R.id.ll_empty);
+        emptyMessage = findViewById(R.id.textView_empty_msg);
+        retryButton = findViewById(R.id.button_empty_try);
+
+        recyclerView = findViewById(R.id.recyclerView_newsbycat);
+        layoutManager = new GridLayoutManager(this, 1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // After an empty page or a missing connection, endReached stays true, and
+                // scrolling no longer requests pages.
+                if (!endReached) {
+                    // A zero delay still queues the load, so it runs after the scroll callback has
+                    // returned.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Never reset. Every reply after this one reuses the current adapter
+                            // and skips the ad request.
+                            loadingMore = true;
+                            loadNews();
+                        }
+                    }, 0);
+
+                } else {
+
+                    newsAdapter.hideLoadMore();
+                }
+            }
+        });
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadNews();
+            }
+        });
+        loadNews();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_tv, menu);
+        if (!AppConfig.showTvMenu) {
+            menu.findItem(R.id.menu_tv).setVisible(false);
+        }
+
+        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    private SearchView.c_2 searchListener = new SearchView.c_2() {
+        @Override
+        public boolean a(String query) {
+            if (!query.trim().equals("")) {
+                // Whitespace-only queries do nothing. The query itself is not passed to
+                // ActivitySearch.
+                Intent intent = new Intent(NewsByRelatedActivity.this, ActivitySearch.class);
+                startActivity(intent);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            return false;
+        }
+    };
+
+
+    @SuppressWarnings("ConstantConditions")
+    private void loadNews() {
+        if (uiHelper.isNetworkAvailable()) {
+
+            // Requests "get_relative_news" using the related item's id and its category id, at the
+            // current pageNumber.
+            NewsPagedTask newsTask = new NewsPagedTask(new NewsListener() {
+                @Override
+                public void onStart() {
+                    // Only the first page shows the spinner; during load-more the list remains on
+                    // screen.
+                    if (newsList.size() == 0) {
+                        emptyLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onEnd(String success, String method, String message, ArrayList<NewsItem> newsItems, int totalNews) {
+                    if (success.equals("1")) {
+                        if (method.equals("-1")) {
+                            uiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                        } else {
+
+                            if (newsItems.size() == 0) {
+                                endReached = true;
+                                // On an empty first page newsAdapter is still null, so this call
+                                // throws and is caught.
+                                try {
+                                    newsAdapter.hideLoadMore();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                loadedCount += newsItems.size();
+                                for (int i = 0; i < newsItems.size(); i++) {
+                                    newsList.add(newsItems.get(i));
+                                    if (AppConfig.showAds) {
+                                        // a null entry marks an ad slot after every adInterval news items
+                                        int lastIndex = newsList.lastIndexOf(null);
+                                        // With adInterval 4: before any null, lastIndex is -1, so
+                                        // after the 4th item difference is 4 and a null goes at
+                                        // index 4. After the 8th item the size is 9, lastIndex is
+                                        // 4 and difference is 4, so another null follows.
+                                        // adInterval must not be 0.
+                                        int difference = newsList.size() - (lastIndex + 1);
+                                        if (difference % AppConfig.adInterval == 0) {
+                                            // Only the slot after the last item of the final page
+                                            // is left out, so the list does not end on an ad.
+                                            if (newsItems.size() - 1 != i || loadedCount != totalNews) {
+                                                newsList.add(null);
+                                            }
+                                        }
+                                    }
+                                }
+                                // Only a non-empty page moves pageNumber on.
+                                pageNumber += 1;
+                            }
+                            // Displayed only when the list is still empty.
+                            errorMessage = getString(R.string.no_news_found);
+                        }
+
+                    } else {
+                        errorMessage = getString(R.string.err_server_no_conn);
+                    }
+
+                    // Also reached after the unauthorised-access dialog.
+                    setupAdapter();
+                    progressBar.setVisibility(View.GONE);
+                }
+            }, uiHelper.getApiRequest("get_relative_news", pageNumber, "", AppConfig.relatedNews.getId(), "", "", AppConfig.relatedNews.getCatId(), "", "", "", "", "", AppConfig.session.getId(), "", null, null));
+
+            newsTask.execute();
+
+        } else {
+            // Nothing is requested offline. Retry calls loadNews again.
+            endReached = true;
+            errorMessage = getString(R.string.err_internet_not_conn);
+            updateVisibility();
+        }
+    }
+
+    private void loadAds() {
+
+        // The 10-entry minimum counts ad placeholders as well. Five ads are requested in both
+        // branches.
+        if (AppConfig.showAds && newsList.size() >= 10) {
+            if (AppConfig.adNetwork.equals("admob")) {
+                com.google.android.gms.ads.c_2 adLoader = new com.google.android.gms.ads.c_2.a_2(this, AppConfig.adUnitId)
+                        .a(new j.a_2() {
+                            @Override
+                            public void a(j unifiedNativeAd) {
+                                try {
+                                    newsAdapter.addNativeAd(unifiedNativeAd);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).a(new b_2() {
+                            @Override
+                            public void a(int i) {
+
+                            }
+
+                        }).a();
+                adLoader.a(new d_2.a_2().a(), 5);
+
+            } else {
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
+                nativeAdsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        newsAdapter.setNativeAdsManager(nativeAdsManager);
+                    }
+
+                    @Override
+                    public void onAdError(AdError adError) {
+                    }
+                });
+                nativeAdsManager.loadAds();
+            }
+        }
+    }
+
+    private void setupAdapter() {
+        if (!loadingMore) {
+            // Built only on the first reply. It is assigned before loadAds so the ad callbacks can
+            // reach it.
+            newsAdapter = new HomeNewsAdapter2(this, newsList);
+            recyclerView.setAdapter(newsAdapter);
+            updateVisibility();
+            loadAds();
+        } else {
+            newsAdapter.d();
+        }
+    }
+
+    public void updateVisibility() {
+        progressBar.setVisibility(View.GONE);
+        if (newsList.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            emptyMessage.setText(errorMessage);
+            recyclerView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // with a category id set, reset it and return to the main screen
+        if (AppConfig.newsCatId.equals("0"))
+            super.onBackPressed();
+        else {
+            // The check reads newsCatId, not relatedNews. When a category id is set, it is reset
+            // to "0" before MainActivity opens.
+            AppConfig.newsCatId = "0";
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        } else if (id == R.id.menu_tv) {
+            uiHelper.showTv();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        // newsAdapter is null if no reply ever arrived.
+        if (newsAdapter != null) newsAdapter.release();
+        super.onDestroy();
+    }
+}

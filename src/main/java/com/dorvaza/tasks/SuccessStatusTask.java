@@ -1,0 +1,82 @@
+package com.dorvaza.tasks;
+
+import android.os.AsyncTask;
+
+import c.aa;
+
+import com.dorvaza.interfaces.TaskListener;
+import com.dorvaza.utils.AppConfig;
+import com.dorvaza.utils.HttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts the request and reports the server's success flag and message. "0" means the request or
+ * parse failed.
+ */
+public class SuccessStatusTask extends
+        AsyncTask<String, String, String> {
+
+    private TaskListener callback;
+    private aa request;
+    /**
+     * These defaults reach the listener when the request fails or the array is empty.
+     */
+    private String success = "0", message = "";
+
+    public SuccessStatusTask(TaskListener callback,
+                      aa request) {
+        this.callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        return parseStatus(strings);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        deliverResult(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+        super.onPreExecute();
+    }
+
+    protected String parseStatus(String... data) {
+        try {
+
+            String response = HttpClient.post(AppConfig.SERVER_URL, request);
+
+            JSONObject mainJson = new JSONObject(response);
+            JSONArray jsonArray = mainJson
+                    .getJSONArray("ALL_IN_ONE_NEWS");
+
+            // When there are several entries, the last one wins.
+            for (int i = 0; i < jsonArray.length(); i++) {
+
+                JSONObject objJson = jsonArray.getJSONObject(i);
+
+                success = objJson.getString("success");
+                message = objJson.getString("MSG");
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+        return "1";
+    }
+
+    protected void deliverResult(String result) {
+
+        callback.onEnd(result, success, message);
+        super.onPostExecute(result);
+    }
+
+}
