@@ -81,9 +81,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The image type passed along comes from a string resource here, while the home adapters
         // pass a fixed value.
         Picasso.get()
-                .load(utils.getImageUrl(categories.get(holder.g()).getImage(),
+                .load(utils.getImageUrl(categories.get(holder.getAdapterPosition()).getImage(),
                         context.getString(R.string.categories)))
-                .a(R.drawable.placeholder_news)
+                .placeholder(R.drawable.placeholder_news)
                 .into(holder.image);
 
     }
@@ -145,7 +145,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Swaps in the new list and redraws everything; a search that finds nothing leaves an
             // empty list on screen.
             categories = (ArrayList<Category>) results.values;
-            d();
+            notifyDataSetChanged();
         }
 
     }

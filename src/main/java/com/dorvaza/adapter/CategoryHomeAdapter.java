@@ -77,12 +77,12 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.title.setTypeface(utils.getTypeface());
         holder.title.setText(categories.get(position).getName());
 
-        // The image for the row is found by holder.g() while the name uses position; both must
-        // point at the same row or the name and picture will not match.
+        // The image for the row is found by holder.getAdapterPosition() while the name uses
+        // position; both must point at the same row or the name and picture will not match.
         Picasso.get()
-                .load(utils.getImageUrl(categories.get(holder.g()).getImage(),
+                .load(utils.getImageUrl(categories.get(holder.getAdapterPosition()).getImage(),
                         "homecat"))
-                .a(R.drawable.placeholder_news)
+                .placeholder(R.drawable.placeholder_news)
                 .into(holder.image);
 
         // click listener

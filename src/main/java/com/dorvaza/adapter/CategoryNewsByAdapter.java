@@ -88,12 +88,12 @@ public class CategoryNewsByAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.title.setTypeface(utils.getTypeface());
         holder.title.setText(categories.get(position).getName());
 
-        // The image is looked up by holder.g() while the name uses position; the two must agree
-        // for the row to match.
+        // The image is looked up by holder.getAdapterPosition() while the name uses position;
+        // the two must agree for the row to match.
         Picasso.get()
-                .load(utils.getImageUrl(categories.get(holder.g()).getImage(),
+                .load(utils.getImageUrl(categories.get(holder.getAdapterPosition()).getImage(),
                         "homecat"))
-                .a(R.drawable.placeholder_news)
+                .placeholder(R.drawable.placeholder_news)
                 .into(holder.image);
 
         // click listener
@@ -118,14 +118,14 @@ public class CategoryNewsByAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Nothing happens when the same row is chosen again. Otherwise c() runs on the old row and
-     * then on the new one, so just those two rows redraw and every other row is left alone.
+     * Nothing happens when the same row is chosen again. Otherwise notifyItemChanged runs on the old row
+     * and then on the new one, so just those two rows redraw and every other row is left alone.
      */
     public void setSelectedPosition(int position) {
         if (selectedPosition != position) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = position;
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 

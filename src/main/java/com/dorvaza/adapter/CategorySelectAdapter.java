@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.infelte.radioac.R;
+import com.multiselect.SelectableAdapter;
 import com.dorvaza.items.Category;
 import com.dorvaza.utils.AppHelper;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Category list with multi-select. Selection state and the click wiring live in the superclass.
  */
-public class CategorySelectAdapter extends com.a.a.a_2 {
+public class CategorySelectAdapter extends SelectableAdapter {
 
     private ArrayList<Category> categories, categoryCopy;
     private AppHelper newsUtils;
@@ -30,27 +31,27 @@ public class CategorySelectAdapter extends com.a.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCategoryHolder(parent, viewType);
     }
 
     @Override
-    protected View.OnClickListener c(final RecyclerView.ViewHolder rvHolder, final int _pos) {
+    protected View.OnClickListener getItemClickListener(final RecyclerView.ViewHolder rvHolder, final int _pos) {
         return createClickListener((CategoryHolder) rvHolder, _pos);
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         bindCategoryHolder((CategoryHolder) holder, position);
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -62,7 +63,7 @@ public class CategorySelectAdapter extends com.a.a.a_2 {
     public void bindCategoryHolder(CategoryHolder holder, final int position) {
         // The superclass bind must run first, since it applies that class's own binding for this
         // holder.
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         holder.titleView.setTypeface(newsUtils.getTypeface());
         holder.titleView.setText(categories.get(position).getName());
     }
@@ -77,10 +78,10 @@ public class CategorySelectAdapter extends com.a.a.a_2 {
             @Override
             public void onClick(View v) {
                 // Toggle the selection of the clicked category
-                if (i().contains(holder.e()))
-                    h(holder.e());
+                if (getSelectedPositions().contains(holder.getAdapterPosition()))
+                    unselectPosition(holder.getAdapterPosition());
                 else
-                    g(holder.e());
+                    selectPosition(holder.getAdapterPosition());
             }
         };
     }
@@ -89,7 +90,7 @@ public class CategorySelectAdapter extends com.a.a.a_2 {
      * Repaints a row as selected or unselected when its selection state changes.
      */
     @Override
-    public void a(View view, boolean b) {
+    public void paintSelection(View view, boolean b) {
         ((TextView) view.findViewById(R.id.textView_select_cat)).setBackgroundResource(b ? R.drawable.bg_cat_select : R.drawable.bg_cat_unselect);
     }
 

@@ -57,7 +57,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         Picasso.get()
                 .load("http://server.example/" + comments.get(position).getPicture())
-                .a(R.drawable.comment2)
+                .placeholder(R.drawable.comment2)
                 .into(holder.picture);
 
         holder.name.setTypeface(utils.getTypeface());
@@ -109,8 +109,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.text.setText(comments.get(position).getText());
         holder.date.setText(comments.get(position).getDate());
 
-        // Only the author sees the delete button; currentUser must be set before binding.
-        if (AppConfig.currentUser.getUserId().equals(comments.get(holder.g()).getUserId())) {
+        // Only the author sees the delete button; user must be set before binding.
+        if (AppConfig.user.getUserId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {
             holder.moreButton.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // Reads the holder's position at tap time, so the number is current even if rows
                 // moved after binding.
-                showPopupMenu(holder.moreButton, holder.g());
+                showPopupMenu(holder.moreButton, holder.getAdapterPosition());
             }
         });
     }

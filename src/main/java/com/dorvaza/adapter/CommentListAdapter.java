@@ -71,7 +71,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     private boolean isFooter(int position) {
@@ -106,9 +106,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CommentListHolder) {
 
-            // The delete button shows only for the signed-in user's own comments; currentUser and
+            // The delete button shows only for the signed-in user's own comments; user and
             // its id must not be null while binding.
-            if (AppConfig.currentUser.getUserId().equals(comments.get(holder.e()).getUserId())) {
+            if (AppConfig.user.getUserId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
                 ((CommentListHolder) holder).moreButton.setVisibility(View.VISIBLE);
             } else {
                 ((CommentListHolder) holder).moreButton.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Picasso.get()
                     .load("http://server.example/" + comments.get(position).getPicture())
-                    .a(R.drawable.comment2)
+                    .placeholder(R.drawable.comment2)
                     .into(((CommentListHolder) holder).picture);
 
             ((CommentListHolder) holder).name.setTypeface(utils.getTypeface());
@@ -136,7 +136,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((CommentListHolder) holder).moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPopupMenu(((CommentListHolder) holder).moreButton, holder.g());
+                    showPopupMenu(((CommentListHolder) holder).moreButton, holder.getAdapterPosition());
                 }
             });
         } else {

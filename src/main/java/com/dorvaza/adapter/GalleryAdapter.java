@@ -58,7 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void bindHolder(GalleryHolder holder, final int position) {
         Picasso.get()
                 .load("file://" + files.get(position))
-                .a(R.drawable.placeholder_news)
+                .placeholder(R.drawable.placeholder_news)
                 .into(holder.image);
 
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -66,11 +66,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // Guard against a stale position once earlier removals have made the list shorter.
                 if (position < files.size()) {
-                    // position is the one caught at bind time; e() removes that row and a()
-                    // redraws the rows that shifted up.
+                    // position is the one caught at bind time; notifyItemRemoved drops that row and
+                    // notifyItemRangeChanged redraws the rows that shifted up.
                     files.remove(position);
-                    e(position);
-                    a(position, files.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, files.size());
                 }
             }
         });

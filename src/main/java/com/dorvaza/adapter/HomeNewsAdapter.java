@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ax;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdChoicesView;
@@ -83,7 +83,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.playButton = view.findViewById(R.id.iv_home_news_play);
             this.shareButton = view.findViewById(R.id.fab_home_news_share);
             this.approvedIcon = view.findViewById(R.id.iv_home_news_approved);
-            ax.a(approvedIcon, context.getString(R.string.approved));
+            TooltipCompat.setTooltipText(approvedIcon, context.getString(R.string.approved));
         }
     }
     // endregion
@@ -166,54 +166,54 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -291,19 +291,19 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NewsHolder) holder).approvedIcon.setVisibility(View.GONE);
             }
 
-            ((NewsHolder) holder).titleView.setTypeface(helper.getTitleTypeface());
+            ((NewsHolder) holder).titleView.setTypeface(helper.getTypeface());
 
             showVideoIcon(((NewsHolder) holder).playButton, position);
-            // holder.g() and position are both used to index newsList, and both must stay within
-            // its size.
-            helper.setFavImage(newsList.get(holder.g()).isFavourite(), ((NewsHolder) holder).favButton);
+            // holder.getAdapterPosition() and position are both used to index newsList, and both
+            // must stay within its size.
+            helper.setFavouriteIcon(newsList.get(holder.getAdapterPosition()).isFavourite(), ((NewsHolder) holder).favButton);
 
             ((NewsHolder) holder).categoryView.setText(newsList.get(position).getCategoryName());
             ((NewsHolder) holder).titleView.setText(newsList.get(position).getTitle());
             ((NewsHolder) holder).dateView.setText(newsList.get(position).getDate());
 
-            String imgPath = helper.getImageUrl(newsList.get(holder.g()).getImage(), "header");
-            Picasso.get().load(imgPath).a(R.drawable.placeholder_news).into(((NewsHolder) holder).imageView);
+            String imgPath = helper.getImageUrl(newsList.get(holder.getAdapterPosition()).getImage(), "header");
+            Picasso.get().load(imgPath).placeholder(R.drawable.placeholder_news).into(((NewsHolder) holder).imageView);
 
             ((NewsHolder) holder).favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -326,21 +326,21 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((NewsHolder) holder).newsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    helper.handleNewsClick(holder.g(), "");
+                    helper.handleNewsClick(holder.getAdapterPosition(), "");
                 }
             });
 
             ((NewsHolder) holder).playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    helper.playVideo(newsList.get(holder.g()).getVideoUrl());
+                    helper.playVideo(newsList.get(holder.getAdapterPosition()).getVideoUrl());
                 }
             });
 
             ((NewsHolder) holder).shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    helper.shareNews(newsList.get(holder.g()));
+                    helper.shareNews(newsList.get(holder.getAdapterPosition()));
                 }
             });
 
@@ -449,13 +449,13 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             newsList.get(pos).setFavourite(false);
                         }
 
-                        helper.setFavImage(newsList.get(pos).isFavourite(), imageView);
+                        helper.setFavouriteIcon(newsList.get(pos).isFavourite(), imageView);
 
-                        c(pos);
+                        notifyItemChanged(pos);
                         helper.showToast(msg);
                     }
                 }
-            }, helper.getApiRequest("favourite_news", 0, "", newsId, "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
+            }, helper.getAPIRequest("favourite_news", 0, "", newsId, "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
             mTask.execute();
         } else {
             // Without a network, no request is sent and only an error toast is shown.
@@ -472,7 +472,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The loop runs inside one try, so an exception from one ad skips the ads after it.
             for (int i = 0; i < unifiedAds.size(); i++) {
                 UnifiedNativeAd unifiedAd = unifiedAds.get(i);
-                unifiedAd.k();
+                unifiedAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -137,16 +137,16 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             setVideoVisibility(myHolder.playButton, position);
 
-            appHelper.setFavouriteImage(newsList.get(position).getIsFavourite(), myHolder.favouriteButton);
+            appHelper.setFavouriteIcon(newsList.get(position).getIsFavourite(), myHolder.favouriteButton);
 
             myHolder.categoryView.setText(newsList.get(position).getCatName());
             myHolder.titleView.setText(newsList.get(position).getTitle());
             myHolder.dateView.setText(newsList.get(position).getDate());
 
-            String imageUrl = appHelper.getImageUrl(newsList.get(holder.g()).getImage(), "header");
+            String imageUrl = appHelper.getImageUrl(newsList.get(holder.getAdapterPosition()).getImage(), "header");
             Picasso.get()
                     .load(imageUrl)
-                    .a(R.drawable.placeholder_news)
+                    .placeholder(R.drawable.placeholder_news)
                     .into(myHolder.coverImage);
 
             myHolder.favouriteButton.setOnClickListener(new View.OnClickListener() {
@@ -170,21 +170,21 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             myHolder.newsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    appHelper.handleNewsClick(holder.e(), "");
+                    appHelper.handleNewsClick(holder.getAdapterPosition(), "");
                 }
             });
 
             myHolder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    appHelper.playVideo(newsList.get(holder.e()).getVideoUrl());
+                    appHelper.playVideo(newsList.get(holder.getAdapterPosition()).getVideoUrl());
                 }
             });
 
             myHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    appHelper.shareNews(newsList.get(holder.e()));
+                    appHelper.shareNews(newsList.get(holder.getAdapterPosition()));
                 }
             });
 
@@ -197,7 +197,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Only an empty container is filled. A rebound ad row keeps the ad it already
                     // shows instead of loading another.
                     if (adHolder.adContainer.getChildCount() == 0) {
-                        if (AppConfig.adType.equals("admob")) {
+                        if (AppConfig.adNetwork.equals("admob")) {
                             if (admobAds.size() >= 1) {
                                 Random random = new Random();
                                 // Any loaded AdMob ad may be picked, so the same ad can appear in
@@ -347,56 +347,56 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             // Missing text assets are made INVISIBLE, so the layout keeps their space. A missing
             // icon uses GONE instead and frees its space.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -410,7 +410,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // If one ad throws an exception, the loop stops and the remaining ads in the list are
             // skipped.
             for (int i = 0; i < admobAds.size(); i++) {
-                admobAds.get(i).k();
+                admobAds.get(i).destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,14 +438,14 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             newsList.get(pos).setIsFavourite(false);
                         }
-                        appHelper.setFavouriteImage(newsList.get(pos).getIsFavourite(), iv_fav);
-                        c(pos);
+                        appHelper.setFavouriteIcon(newsList.get(pos).getIsFavourite(), iv_fav);
+                        notifyItemChanged(pos);
                         appHelper.showToast(msg);
                     }
                 }
             }, appHelper.getAPIRequest("favourite_news", 0, "", newsId, "",
                     "", "", "", "", "", "", "",
-                    AppConfig.itemUser.getId(), "", null, null));
+                    AppConfig.user.getId(), "", null, null));
             task.execute();
         } else {
             appHelper.showToast(context.getString(R.string.err_internet_not_conn));

@@ -99,12 +99,12 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
                             newsList.get((int) position).setFavourite(false);
 
                         newsUtils.setFavouriteIcon(newsList.get((int) position).getFavourite(), favButton);
-                        c(position);
+                        notifyItemChanged(position);
                         newsUtils.showToast(response);
                     }
                 }
-            }, newsUtils.getApiRequest("favourite_news", 0, "", id,
-                    "", "", "", "", "", "", "", "", AppConfig.itemUser.getId(), "", null, null));
+            }, newsUtils.getAPIRequest("favourite_news", 0, "", id,
+                    "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
             // With no network, nothing is sent and a toast is shown instead.
             task.execute();
         } else
@@ -148,8 +148,8 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
         ((HomeNewsHolder) holder).titleView.setText(newsList.get(position).getTitle());
         ((HomeNewsHolder) holder).dateView.setText(newsList.get(position).getDate());
 
-        Picasso.get().a(newsUtils.getImageUrl(newsList.get(holder.g()).getImage(), "home")).
-                a(R.drawable.placeholder_news).into(((HomeNewsHolder) holder).imageView);
+        Picasso.get().load(newsUtils.getImageUrl(newsList.get(holder.getAdapterPosition()).getImage(), "home")).
+                placeholder(R.drawable.placeholder_news).into(((HomeNewsHolder) holder).imageView);
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,20 +165,20 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
         holder.newsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newsUtils.openNews(holder.e(), "");
+                newsUtils.handleNewsClick(holder.getAdapterPosition(), "");
             }
         });
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newsUtils.playVideo(newsList.get(holder.e()).getVideoUrl());
+                newsUtils.playVideo(newsList.get(holder.getAdapterPosition()).getVideoUrl());
             }
         });
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newsUtils.shareNews(newsList.get(holder.e()));
+                newsUtils.shareNews(newsList.get(holder.getAdapterPosition()));
             }
         });
 

@@ -137,57 +137,57 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Hide the optional assets the ad does not provide.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
         // The same null check pattern repeats for every optional asset, so a view never shows text
         // left from an earlier ad.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -217,12 +217,12 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                             newsList.get((int) position).setFavourite(false);
 
                         newsUtils.setFavouriteIcon(newsList.get((int) position).getFavourite(), favButton);
-                        c(position);
+                        notifyItemChanged(position);
                         newsUtils.showToast(response);
                     }
                 }
-            }, newsUtils.getApiRequest("favourite_news", 0, "", id,
-                    "", "", "", "", "", "", "", "", AppConfig.itemUser.getId(), "", null, null));
+            }, newsUtils.getAPIRequest("favourite_news", 0, "", id,
+                    "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
             // When there is no network, nothing is sent and the favourite icon keeps its old
             // state.
             task.execute();
@@ -273,7 +273,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
 
             // The image uses the holder's current adapter position, while the text fields above
             // use the bound position.
-            Picasso.get().a(newsUtils.getImageUrl(newsList.get(viewHolder.e()).getImage(), "header")).a(R.drawable.placeholder_news).into(holder.imageView);
+            Picasso.get().load(newsUtils.getImageUrl(newsList.get(viewHolder.getAdapterPosition()).getImage(), "header")).placeholder(R.drawable.placeholder_news).into(holder.imageView);
 
             holder.favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,20 +292,20 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
             holder.newsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    newsUtils.openNews(viewHolder.e(), "");
+                    newsUtils.handleNewsClick(viewHolder.getAdapterPosition(), "");
                 }
             });
 
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    newsUtils.playVideo(newsList.get(viewHolder.e()).getVideoUrl());
+                    newsUtils.playVideo(newsList.get(viewHolder.getAdapterPosition()).getVideoUrl());
                 }
             });
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    newsUtils.shareNews(newsList.get(viewHolder.e()));
+                    newsUtils.shareNews(newsList.get(viewHolder.getAdapterPosition()));
                 }
             });
         } else if (viewHolder instanceof AdHolder) {

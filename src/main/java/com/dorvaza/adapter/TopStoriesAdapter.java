@@ -59,8 +59,8 @@ public class TopStoriesAdapter extends RecyclerView.Adapter {
         ((TopStoryHolder) holder).dateView.setText(items.get(position).getDate());
         // The image is looked up by the holder's current position, while the text uses the bound
         // position.
-        Picasso.get().a(newsUtils.getImageUrl(items.get(holder.e()).getImage(), "top")).
-                a(R.drawable.placeholder_news).into(((TopStoryHolder) holder).imageView);
+        Picasso.get().load(newsUtils.getImageUrl(items.get(holder.getAdapterPosition()).getImage(), "top")).
+                placeholder(R.drawable.placeholder_news).into(((TopStoryHolder) holder).imageView);
 
     }
 

@@ -51,23 +51,23 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        builder.a(context.getString(R.string.delete));
-        builder.b(context.getString(R.string.sure_delete_uploaded_image));
-        builder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.delete));
+        builder.setMessage(context.getString(R.string.sure_delete_uploaded_image));
+        builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 deleteItem(position);
             }
         });
 
-        builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void deleteItem(final int position) {
@@ -93,15 +93,15 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Uses the position caught when the dialog opened; if rows moved since
                             // then, a different item may be removed.
                             galleryItems.remove(position);
-                            e(position);
-                            a(position, galleryItems.size());
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, galleryItems.size());
                         }
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, utils.buildRequest(
+            }, utils.getAPIRequest(
                     "remove_gallery_img",
                     0,
                     "",
@@ -161,12 +161,12 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (galleryItems.get(position).getLocalFile() != null) {
             Picasso.get()
                     .load("file://" + galleryItems.get(position).getLocalFile())
-                    .a(R.drawable.placeholder_news)
+                    .placeholder(R.drawable.placeholder_news)
                     .into(holder.image);
         } else {
             Picasso.get()
                     .load(galleryItems.get(position).getUrl())
-                    .a(R.drawable.placeholder_news)
+                    .placeholder(R.drawable.placeholder_news)
                     .into(holder.image);
         }
 
@@ -187,12 +187,12 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                         }
                         galleryItems.remove(position);
-                        e(position);
-                        a(position, galleryItems.size());
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, galleryItems.size());
                     } else {
                         // Server items go through confirmation using the holder's current
                         // position.
-                        confirmDelete(holder.g());
+                        confirmDelete(holder.getAdapterPosition());
                     }
                 }
             }

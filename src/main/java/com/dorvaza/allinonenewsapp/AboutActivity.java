@@ -11,12 +11,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.infelte.radioac.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.dorvaza.interfaces.AboutListener;
 import com.dorvaza.tasks.AppDetailsTask;
 import com.dorvaza.utils.AppConfig;
@@ -27,7 +27,7 @@ import com.dorvaza.utils.DBHelper;
  * Shows app details. It fetches them when online and otherwise falls back to the copy stored
  * through DBHelper.
  */
-public class AboutActivity extends e {
+public class AboutActivity extends AppCompatActivity {
 
     private TextView appNameView, emailView, websiteView, companyView, contactView, versionView;
     private ImageView logoView;
@@ -56,7 +56,7 @@ public class AboutActivity extends e {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.a.g.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void fetchAppDetails() {
@@ -95,7 +95,7 @@ public class AboutActivity extends e {
                 }
             }
         }, themeHelper.getAPIRequest("get_app_details", 0, "", "", "", "",
-                "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null, null)).execute();
+                "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class AboutActivity extends e {
 
         Toolbar toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about));
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -127,7 +127,7 @@ public class AboutActivity extends e {
         versionView = findViewById(R.id.textView_about_appversion);
 
         logoView = findViewById(R.id.imageView_about_logo);
-        appNameView.setTypeface(themeHelper.getTitleTypeface());
+        appNameView.setTypeface(themeHelper.getTypeface());
 
         emailCard = findViewById(R.id.ll_email);
         websiteCard = findViewById(R.id.ll_website);
@@ -189,9 +189,9 @@ public class AboutActivity extends e {
         }
 
         if (!logoUrl.trim().isEmpty()) {
-            t.b()
-                    .a(logoUrl)
-                    .a(logoView);
+            Picasso.get()
+                    .load(logoUrl)
+                    .into(logoView);
         } else {
             logoView.setVisibility(View.GONE);
         }

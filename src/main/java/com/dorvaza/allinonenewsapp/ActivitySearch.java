@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -18,9 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.HomeNewsAdapter2;
 import com.dorvaza.interfaces.NewsListener;
@@ -36,9 +37,9 @@ import java.util.ArrayList;
 
 /**
  * Paged search results, with an optional native-ad slot (a null entry) after every
- * nativeAdPosition items.
+ * nativeAdInterval items.
  */
-public class ActivitySearch extends e {
+public class ActivitySearch extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -59,10 +60,10 @@ public class ActivitySearch extends e {
     private int page = 1, loadedCount = 0;
     private Boolean noMoreItems = false, isLoadingMore = false;
 
-    private SearchView.c_2 queryListener = new SearchView.c_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (!query.trim().equals("")) {
 
                 // Spaces are percent-encoded before the text is stored for the request.
@@ -81,7 +82,7 @@ public class ActivitySearch extends e {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -132,10 +133,10 @@ public class ActivitySearch extends e {
                                         // a null entry marks the slot for a native ad
                                         int lastNull = newsList.lastIndexOf(null);
                                         // Counts the items since the last ad slot. For example,
-                                        // with nativeAdPosition 5 and the last null at index 5,
+                                        // with nativeAdInterval 5 and the last null at index 5,
                                         // size 11 gives diff 5, so a slot is added.
                                         int diff = newsList.size() - (lastNull + 1);
-                                        if (diff % AppConfig.nativeAdPosition == 0) {
+                                        if (diff % AppConfig.nativeAdInterval == 0) {
                                             // No slot is added after the very last item of the
                                             // whole result set.
                                             if (adapterList.size() - 1 != i || loadedCount != totalNews) {
@@ -180,13 +181,13 @@ public class ActivitySearch extends e {
         // rebuilt.
         if (AppConfig.isNativeAd && newsList.size() >= 10) {
 
-            if (AppConfig.nativeAdType.equals("admob")) {
+            if (AppConfig.adNetwork.equals("admob")) {
 
-                com.google.android.gms.ads.c_2 adLoader = new com.google.android.gms.ads.c_2.a_2(this, AppConfig.nativeAdId)
-                        .a(new j.a_2() {
+                AdLoader adLoader = new AdLoader.Builder(this, AppConfig.adUnitId)
+                        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                             @Override
-                            public void a(j ad) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                                 try {
                                     adapter.addAdmobAd(ad);
                                 } catch (Exception e) {
@@ -195,19 +196,19 @@ public class ActivitySearch extends e {
 
                             }
                         })
-                        .a(new b_2() {
+                        .withAdListener(new AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                             }
                         })
-                        .a();
+                        .build();
 
                 // Requests up to 5 ads, matching the count given to the other network's manager.
-                adLoader.a(new d_2.a_2().a(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
 
             } else {
                 nativeAdsManager = new NativeAdsManager(this,
-                        AppConfig.nativeAdId, 5);
+                        AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -233,13 +234,13 @@ public class ActivitySearch extends e {
             updateEmptyState();
             loadAds();
         } else {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.a.g.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void updateEmptyState() {
@@ -264,8 +265,8 @@ public class ActivitySearch extends e {
 
         Toolbar toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.search));
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
         progressBar = findViewById(R.id.progressBar_news);
@@ -277,7 +278,7 @@ public class ActivitySearch extends e {
         recyclerView = findViewById(R.id.recyclerView_newsbycat);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -321,7 +322,7 @@ public class ActivitySearch extends e {
             menuItem.setVisible(false);
         }
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
 
         return super.onCreateOptionsMenu(menu);

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows the categories as a horizontal strip above a pager with one news page per category. Both
  * are kept on the same index, so a strip position is always a page position.
  */
-public class NewsByCat extends e {
+public class NewsByCat extends AppCompatActivity {
 
     RecyclerView catRecyclerView;
     CategoryNewsByAdapter categoryAdapter;
@@ -43,7 +43,7 @@ public class NewsByCat extends e {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.a.g.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -52,14 +52,14 @@ public class NewsByCat extends e {
         setContentView(R.layout.activity_news_by_cat);
 
         uiHelper = new AppHelper(this);
-        uiHelper.setupWindow(getWindow());
+        uiHelper.setStatusColor(getWindow());
 
         currentPosition = getIntent().getIntExtra("pos", 0);
 
         toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.categories));
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         categories = new ArrayList<>();
         categories.clear();
@@ -71,7 +71,7 @@ public class NewsByCat extends e {
         catRecyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(NewsByCat.this, 0, false);
         catRecyclerView.setLayoutManager(mLayoutManager);
-        catRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        catRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         categoryAdapter = new CategoryNewsByAdapter(NewsByCat.this, categories);
         catRecyclerView.setAdapter(categoryAdapter);
         categoryAdapter.setSelectedPosition(currentPosition); // Highlight the category passed in the intent
@@ -86,7 +86,7 @@ public class NewsByCat extends e {
         }));
 
         viewPager = findViewById(R.id.viewpager);
-        NewsPagerAdapter pagerAdapter = new NewsPagerAdapter(m());
+        NewsPagerAdapter pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
         // Keeps every category page alive; with 5 categories the limit is 4. With one or no
         // category the value falls below 1, and ViewPager raises it to its default.
         viewPager.setOffscreenPageLimit(categories.size() - 1);
@@ -95,9 +95,9 @@ public class NewsByCat extends e {
         viewPager.setCurrentItem(currentPosition);
         catRecyclerView.smoothScrollToPosition(currentPosition);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keep the category strip in sync with the selected page
                 currentPosition = position;
                 categoryAdapter.setSelectedPosition(position);
@@ -105,23 +105,23 @@ public class NewsByCat extends e {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
-    class NewsPagerAdapter extends o {
-        NewsPagerAdapter(androidx.fragment.app.j fm) {
+    class NewsPagerAdapter extends FragmentStatePagerAdapter {
+        NewsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 a(int position) {
+        public Fragment getItem(int position) {
             NewsFragment fragment = new NewsFragment();
             // The page index is passed unchanged, so page order must match the order of the
             // categories list.
@@ -129,7 +129,7 @@ public class NewsByCat extends e {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return categories.size();
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -19,9 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.HomeNewsAdapter2;
 import com.dorvaza.interfaces.NewsListener;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  * Paged list of news related to the item held in AppConfig.relatedNews. Further pages load on
  * scroll, and null entries are inserted into the list as native ad placeholders.
  */
-public class NewsByRelatedActivity extends e {
+public class NewsByRelatedActivity extends AppCompatActivity {
 
     private AppHelper uiHelper;
 
@@ -67,7 +68,7 @@ public class NewsByRelatedActivity extends e {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.a.g.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -79,8 +80,8 @@ public class NewsByRelatedActivity extends e {
 
         toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.related_news));
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newsList = new ArrayList<>();
         progressBar = findViewById(R.id.progressBar_news);
@@ -91,7 +92,7 @@ public class NewsByRelatedActivity extends e {
         recyclerView = findViewById(R.id.recyclerView_newsbycat);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -132,23 +133,24 @@ public class NewsByRelatedActivity extends e {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_tv, menu);
-        if (!AppConfig.showTvMenu) {
+        if (!AppConfig.isTvEnabled) {
             menu.findItem(R.id.menu_tv).setVisible(false);
         }
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
         return super.onCreateOptionsMenu(menu);
     }
 
-    private SearchView.c_2 searchListener = new SearchView.c_2() {
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (!query.trim().equals("")) {
-                // Whitespace-only queries do nothing. The query itself is not passed to
-                // ActivitySearch.
+                // Whitespace-only queries do nothing. ActivitySearch searches for
+                // AppConfig.searchText.
+                AppConfig.searchText = query.replace(" ", "%20");
                 Intent intent = new Intent(NewsByRelatedActivity.this, ActivitySearch.class);
                 startActivity(intent);
             }
@@ -156,7 +158,7 @@ public class NewsByRelatedActivity extends e {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -200,16 +202,16 @@ public class NewsByRelatedActivity extends e {
                                 loadedCount += newsItems.size();
                                 for (int i = 0; i < newsItems.size(); i++) {
                                     newsList.add(newsItems.get(i));
-                                    if (AppConfig.showAds) {
-                                        // a null entry marks an ad slot after every adInterval news items
+                                    if (AppConfig.isNativeAd) {
+                                        // a null entry marks an ad slot after every nativeAdInterval news items
                                         int lastIndex = newsList.lastIndexOf(null);
-                                        // With adInterval 4: before any null, lastIndex is -1, so
+                                        // With nativeAdInterval 4: before any null, lastIndex is -1, so
                                         // after the 4th item difference is 4 and a null goes at
                                         // index 4. After the 8th item the size is 9, lastIndex is
                                         // 4 and difference is 4, so another null follows.
-                                        // adInterval must not be 0.
+                                        // nativeAdInterval must not be 0.
                                         int difference = newsList.size() - (lastIndex + 1);
-                                        if (difference % AppConfig.adInterval == 0) {
+                                        if (difference % AppConfig.nativeAdInterval == 0) {
                                             // Only the slot after the last item of the final page
                                             // is left out, so the list does not end on an ad.
                                             if (newsItems.size() - 1 != i || loadedCount != totalNews) {
@@ -233,7 +235,7 @@ public class NewsByRelatedActivity extends e {
                     setupAdapter();
                     progressBar.setVisibility(View.GONE);
                 }
-            }, uiHelper.getApiRequest("get_relative_news", pageNumber, "", AppConfig.relatedNews.getId(), "", "", AppConfig.relatedNews.getCatId(), "", "", "", "", "", AppConfig.session.getId(), "", null, null));
+            }, uiHelper.getAPIRequest("get_relative_news", pageNumber, "", AppConfig.relatedNews.getId(), "", "", AppConfig.relatedNews.getCatId(), "", "", "", "", "", AppConfig.user.getId(), "", null, null));
 
             newsTask.execute();
 
@@ -249,26 +251,26 @@ public class NewsByRelatedActivity extends e {
 
         // The 10-entry minimum counts ad placeholders as well. Five ads are requested in both
         // branches.
-        if (AppConfig.showAds && newsList.size() >= 10) {
+        if (AppConfig.isNativeAd && newsList.size() >= 10) {
             if (AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2 adLoader = new com.google.android.gms.ads.c_2.a_2(this, AppConfig.adUnitId)
-                        .a(new j.a_2() {
+                AdLoader adLoader = new AdLoader.Builder(this, AppConfig.adUnitId)
+                        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void a(j unifiedNativeAd) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 try {
                                     newsAdapter.addNativeAd(unifiedNativeAd);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                        }).a(new b_2() {
+                        }).withAdListener(new AdListener() {
                             @Override
-                            public void a(int i) {
+                            public void onAdFailedToLoad(int i) {
 
                             }
 
-                        }).a();
-                adLoader.a(new d_2.a_2().a(), 5);
+                        }).build();
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
 
             } else {
                 nativeAdsManager = new NativeAdsManager(this, AppConfig.adUnitId, 5);
@@ -296,7 +298,7 @@ public class NewsByRelatedActivity extends e {
             updateVisibility();
             loadAds();
         } else {
-            newsAdapter.d();
+            newsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -334,7 +336,7 @@ public class NewsByRelatedActivity extends e {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.menu_tv) {
-            uiHelper.showTv();
+            uiHelper.openLiveTv();
         }
         return super.onOptionsItemSelected(item);
     }

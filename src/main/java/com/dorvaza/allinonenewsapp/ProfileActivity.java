@@ -304,8 +304,8 @@ public class ProfileActivity extends AppCompatActivity {
         // Ads are requested only when the list, ad slots included, holds at least 10 entries, and
         // at most 5 ads are asked for from either network.
         if (AppConfig.isNativeAd && newsList.size() >= 10) {
-            if (AppConfig.nativeAdType.equals("admob")) {
-                AdLoader adLoader = new AdLoader.Builder(ProfileActivity.this, AppConfig.nativeAdId)
+            if (AppConfig.adNetwork.equals("admob")) {
+                AdLoader adLoader = new AdLoader.Builder(ProfileActivity.this, AppConfig.adUnitId)
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -325,7 +325,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(ProfileActivity.this, AppConfig.nativeAdId, 5);
+                nativeAdsManager = new NativeAdsManager(ProfileActivity.this, AppConfig.adUnitId, 5);
                 nativeAdsManager.setListener(new com.facebook.ads.NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

@@ -100,7 +100,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         AppConfig.user.setEmail(emailEdit.getText().toString());
         AppConfig.user.setMobile(phoneEdit.getText().toString());
         if (!passwordEdit.getText().toString().equals("")) {
-            imageHelper.setRemember(false);
+            imageHelper.setAutoLogin(false);
         }
     }
 
@@ -243,7 +243,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
         });
 
-        updateButton.setBackground(messageHelper.getRoundDrawable(getResources().getColor(R.color.colorPrimary)));
+        updateButton.setBackground(messageHelper.createRoundedDrawable(getResources().getColor(R.color.colorPrimary)));
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

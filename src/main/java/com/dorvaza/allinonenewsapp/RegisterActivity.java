@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
                         Toast.makeText(RegisterActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.buildRequest("user_register", 0, "", "", "", "", "", "", emailInput.getText().toString(),
+            }, helper.getAPIRequest("user_register", 0, "", "", "", "", "", "", emailInput.getText().toString(),
                     passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), "", "", img, null)).execute();
 
         } else {
@@ -211,8 +211,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         prefs = new PrefManager(this);
         helper = new AppHelper(this);
-        helper.applyWindowSettings(getWindow());
-        helper.applyWindowTheme(getWindow());
+        helper.setStatusColor(getWindow());
 
         // The dialog cannot be cancelled, so it stays up until onResult dismisses it.
         progressDialog = new ProgressDialog(this);

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.CategorySelectAdapter;
@@ -101,7 +102,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                     }
 
                 }
-            }, helper.buildRequest("save_category", 0, "", "", "", "", categoryIds, "", "", "", "", "", AppConfig.userSession.getUserId(), "", null, null)).execute();
+            }, helper.getAPIRequest("save_category", 0, "", "", "", "", categoryIds, "", "", "", "", "", AppConfig.user.getUserId(), "", null, null)).execute();
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -137,7 +138,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                             updateNextButton();
                         } else {
                             errorMessage = getString(R.string.err_server_no_conn);
-                            helper.showAlert(getString(R.string.error_unauth_access), message);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
                         errorMessage = getString(R.string.err_server_no_conn);
@@ -147,7 +148,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                     // state starts fresh on each fetch.
                     setupAdapter();
                 }
-            }, helper.buildRequest("get_category", 0, "", "", "", "", "", "", "", "", "", "", "", "", null, null));
+            }, helper.getAPIRequest("get_category", 0, "", "", "", "", "", "", "", "", "", "", "", "", null, null));
             catTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -172,7 +173,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
      */
     private void updateNextButton() {
         if (nextButton != null) {
-            if (AppConfig.loggedIn) {
+            if (AppConfig.isLogged) {
                 if (!fromScreen.equals(getString(R.string.setting))) {
                     nextButton.setText(getString(R.string.next));
                     // Saved categories may change after logging in, so the selection is applied
@@ -218,7 +219,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
 
         prefs = new PrefManager(this);
         helper = new AppHelper(this);
-        helper.applyWindowTheme(getWindow());
+        helper.setStatusColor(getWindow());
 
         toolbar = findViewById(R.id.toolbar_select_cat);
         toolbar.setTitle(getString(R.string.select_categories));
@@ -238,7 +239,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
         categoriesList = findViewById(R.id.recyclerView_select_cat);
 
         layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.m(0);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
         categoriesList.setLayoutManager(layoutManager);
         categoriesList.setItemAnimator(new DefaultItemAnimator());
 
@@ -252,7 +253,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.loggedIn) {
+                if (AppConfig.isLogged) {
 
                     // Ids follow the order of getSelectedPositions. For example, positions 0 and 2
                     // holding ids "3" and "7" give "3,7".

@@ -31,7 +31,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.infelte.radioac.R;
-import com.onesignal.bk;
+import com.onesignal.OneSignal;
 import com.dorvaza.interfaces.ConsentListener;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
@@ -176,7 +176,7 @@ public class SettingActivity extends AppCompatActivity {
     private void updateConsentSwitch() {
         // The switch shows on only for personalized consent. Every other status, including
         // unknown, shows off.
-        consentSwitch.setChecked(ConsentInformation.a(this).g()
+        consentSwitch.setChecked(ConsentInformation.getInstance(this).getConsentStatus()
                 == ConsentStatus.PERSONALIZED);
     }
 
@@ -211,7 +211,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(io.github.inflationx.a.g.a(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     public void showPrivacyPolicy() {
@@ -230,7 +230,7 @@ public class SettingActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // With no about data loaded, the dialog opens with an empty web view.
-        if (AppConfig.aboutItem != null) {
+        if (AppConfig.itemAbout != null) {
             // Wraps the privacy HTML in a page that forces black left-aligned text, so it stays
             // readable inside the light dialog.
             String htmltext = "<html><head>"
@@ -240,7 +240,7 @@ public class SettingActivity extends AppCompatActivity {
                     + "}"
                     + "</style></head>"
                     + "<body>"
-                    + AppConfig.aboutItem.getPrivacy()
+                    + AppConfig.itemAbout.getPrivacy()
                     + "</body></html>";
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -357,7 +357,7 @@ public class SettingActivity extends AppCompatActivity {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                bk.c(isChecked);
+                OneSignal.setSubscription(isChecked);
                 prefs.setNotification(isChecked);
             }
         });
@@ -368,9 +368,9 @@ public class SettingActivity extends AppCompatActivity {
                 // Both branches return the same instance; only the status written depends on the
                 // switch.
                 ConsentInformation consentInformation = isChecked ?
-                        ConsentInformation.a(SettingActivity.this)
-                        : ConsentInformation.a(SettingActivity.this);
-                consentInformation.a(isChecked ?
+                        ConsentInformation.getInstance(SettingActivity.this)
+                        : ConsentInformation.getInstance(SettingActivity.this);
+                consentInformation.setConsentStatus(isChecked ?
                         ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
             }
         });
@@ -448,8 +448,8 @@ public class SettingActivity extends AppCompatActivity {
                 new AsyncTask<String, String, String>() {
                     @Override
                     protected String doInBackground(String... strings) {
-                        org.a.a.a.a_2.b(getCacheDir());
-                        org.a.a.a.a_2.b(getExternalCacheDir());
+                        org.apache.commons.io.FileUtils.deleteQuietly(getCacheDir());
+                        org.apache.commons.io.FileUtils.deleteQuietly(getExternalCacheDir());
                         return null;
                     }
 

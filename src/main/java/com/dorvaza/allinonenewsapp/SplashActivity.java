@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.infelte.radioac.R;
-import com.onesignal.bk;
+import com.onesignal.OneSignal;
 import com.dorvaza.interfaces.AppDetailsListener;
 import com.dorvaza.interfaces.LoginListener;
 import com.dorvaza.items.UserProfile;
@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     String userId;
                     if (login_success.equals("1")) {
-                        AppConfig.currentUser = new UserProfile(user_id, name, prefs.getEmail(), "", email, "", loginType, isPremium);
+                        AppConfig.user = new UserProfile(user_id, name, prefs.getEmail(), "", user_image, "", loginType, isPremium);
                         prefs.setUserImage(user_image);
                         AppConfig.isLogged = true;
                         userId = user_id;
@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     // Tags the push user with the id, or with an empty string when the login was
                     // refused, so a stale id does not stay attached.
-                    bk.a("user_id", userId);
+                    OneSignal.sendTag("user_id", userId);
                     goToHomeScreen();
                 } else
                     goToLoginOrMain();
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (status.equals("-1") || status.equals("-2")) {
 
                             if (status.equals("-2")) {
-                                themeManager.showAlert(message);
+                                themeManager.showMessageDialog(message);
                             } else
                                 showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
@@ -232,14 +232,14 @@ public class SplashActivity extends AppCompatActivity {
                                 // A social auto-login runs only while that provider still holds a
                                 // session. Otherwise auto-login is turned off, so later launches
                                 // skip it.
-                                if (com.facebook.a_2.a() != null)
+                                if (com.facebook.AccessToken.getCurrentAccessToken() != null)
                                     loginUser("facebook", prefs.getAuthId());
                                 else {
                                     prefs.setAutoLogin(false);
                                     goToHomeScreen();
                                 }
                             } else if (prefs.getLoginType().equals("google")) {
-                                if (FirebaseAuth.getInstance().a() != null)
+                                if (FirebaseAuth.getInstance().getCurrentUser() != null)
                                     loginUser("google", prefs.getAuthId());
                                 else {
                                     prefs.setAutoLogin(false);

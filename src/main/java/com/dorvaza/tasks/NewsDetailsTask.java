@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import c.aa;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.NewsDetailsListener;
 import com.dorvaza.items.CommentItem;
@@ -32,10 +32,10 @@ public class NewsDetailsTask extends
     private ArrayList<NewsItem> relatedNews = new ArrayList<>();
     private NewsDetailsListener callback;
     private NewsItem news;
-    private aa request;
+    private RequestBody request;
 
     public NewsDetailsTask(NewsDetailsListener callback,
-                             aa request) {
+                             RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

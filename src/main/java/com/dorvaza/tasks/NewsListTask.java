@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import network.RequestParams;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.NewsListListener;
 import com.dorvaza.items.Category;
@@ -30,9 +30,9 @@ public class NewsListTask extends AsyncTask<String, Integer, String> {
     private ArrayList<NewsItem> featuredNewsList = new ArrayList<>();
     private ArrayList<NewsItem> trendingNewsList = new ArrayList<>();
     private ArrayList<Category> categories = new ArrayList<>();
-    private RequestParams request;
+    private RequestBody request;
 
-    public NewsListTask(NewsListListener listener, RequestParams request) {
+    public NewsListTask(NewsListListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

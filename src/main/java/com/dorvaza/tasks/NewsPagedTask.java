@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import network.RequestParams;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.NewsListener;
 import com.dorvaza.items.NewsItem;
@@ -23,13 +23,13 @@ public class NewsPagedTask extends AsyncTask<String, Integer, String> {
     private NewsListener listener;
     private ArrayList<NewsItem> newsList = new ArrayList<>();
     private String status = "0", message = "";
-    private RequestParams request;
+    private RequestBody request;
     /**
      * Stays 0 when the page holds no news entries.
      */
     private int total_news = 0;
 
-    public NewsPagedTask(NewsListener listener, RequestParams request) {
+    public NewsPagedTask(NewsListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import network.RequestParams;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.TaskListener;
 import com.dorvaza.utils.AppConfig;
@@ -17,13 +17,13 @@ import org.json.JSONObject;
 public class ProfileImageTask extends AsyncTask<String, Integer, String> {
 
     private TaskListener listener;
-    private RequestParams request;
+    private RequestBody request;
     /**
      * Defaults reach the listener when the array is empty or parsing fails first.
      */
     private String status = "0", message = "";
 
-    public ProfileImageTask(TaskListener listener, RequestParams request) {
+    public ProfileImageTask(TaskListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

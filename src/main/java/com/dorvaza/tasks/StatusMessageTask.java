@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import c.aa;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.TaskListener;
 import com.dorvaza.utils.AppConfig;
@@ -19,7 +19,7 @@ public class StatusMessageTask extends
         AsyncTask<String, String, String> {
 
     private TaskListener callback;
-    private aa request;
+    private RequestBody request;
     /**
      * These defaults are kept when the call fails or no entry is returned, so onEnd always gets
      * non-null strings.
@@ -27,7 +27,7 @@ public class StatusMessageTask extends
     private String success = "0", message = "";
 
     public StatusMessageTask(TaskListener callback,
-                             aa request) {
+                             RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import network.RequestParams;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.TaskListener;
 import com.dorvaza.utils.AppConfig;
@@ -23,9 +23,9 @@ public class StatusTask extends AsyncTask<String, Integer, String> {
      * early.
      */
     private String status = "0", message = "";
-    private RequestParams request;
+    private RequestBody request;
 
-    public StatusTask(TaskListener listener, RequestParams request) {
+    public StatusTask(TaskListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

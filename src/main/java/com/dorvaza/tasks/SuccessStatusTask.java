@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import c.aa;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.TaskListener;
 import com.dorvaza.utils.AppConfig;
@@ -19,14 +19,14 @@ public class SuccessStatusTask extends
         AsyncTask<String, String, String> {
 
     private TaskListener callback;
-    private aa request;
+    private RequestBody request;
     /**
      * These defaults reach the listener when the request fails or the array is empty.
      */
     private String success = "0", message = "";
 
     public SuccessStatusTask(TaskListener callback,
-                      aa request) {
+                      RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

@@ -2,7 +2,7 @@ package com.dorvaza.tasks;
 
 import android.os.AsyncTask;
 
-import network.RequestParams;
+import okhttp3.RequestBody;
 
 import com.dorvaza.interfaces.TaskListener;
 import com.dorvaza.items.UserProfile;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class UserProfileTask extends AsyncTask<String, Integer, String> {
 
     private TaskListener listener;
-    private RequestParams request;
+    private RequestBody request;
     /**
      * Stays "0" if the response array is empty or parsing fails before the first entry.
      */
     private String status = "0";
 
-    public UserProfileTask(TaskListener listener, RequestParams request) {
+    public UserProfileTask(TaskListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }
@@ -65,7 +65,7 @@ public class UserProfileTask extends AsyncTask<String, Integer, String> {
                 String profile = object.getString("user_profile");
 
                 // rebuild the current user, keeping the locally stored values
-                AppConfig.user = new UserProfile(userId, name, email, phone, profile, AppConfig.user.getAuthId(), AppConfig.user.getAuthId(), AppConfig.user.isLoggedIn());
+                AppConfig.user = new UserProfile(userId, name, email, phone, profile, AppConfig.user.getAuthId(), AppConfig.user.getLoginType(), AppConfig.user.isReporter());
             }
             return "1";
         } catch (Exception e) {

@@ -1,0 +1,59 @@
+package com.dorvaza.items;
+
+/**
+ * The app details of get_app_details shown on the about screen.
+ */
+public class AboutItem {
+
+    private String appName, appLogo, appDescription, appVersion, company, contact, email, website,
+            privacy;
+
+    public AboutItem(String appName, String appLogo, String appDescription, String appVersion,
+                     String company, String contact, String email, String website, String privacy) {
+        this.appName = appName;
+        this.appLogo = appLogo;
+        this.appDescription = appDescription;
+        this.appVersion = appVersion;
+        this.company = company;
+        this.contact = contact;
+        this.email = email;
+        this.website = website;
+        this.privacy = privacy;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getAppLogo() {
+        return appLogo;
+    }
+
+    public String getAppDescription() {
+        return appDescription;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getContact() {
+        return contact;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public String getPrivacy() {
+        return privacy;
+    }
+}

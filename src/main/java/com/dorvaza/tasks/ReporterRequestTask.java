@@ -1,0 +1,78 @@
+package com.dorvaza.tasks;
+
+import android.os.AsyncTask;
+
+import okhttp3.RequestBody;
+
+import com.dorvaza.interfaces.TaskListener;
+import com.dorvaza.utils.AppConfig;
+import com.dorvaza.utils.HttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends the reporter request of the signed-in user and reports the server's success flag and
+ * message back to the listener on the UI thread.
+ */
+public class ReporterRequestTask extends AsyncTask<String, Integer, String> {
+
+    private TaskListener listener;
+    /**
+     * Defaults reach the listener unchanged when the response array is empty or parsing fails
+     * early.
+     */
+    private String status = "0", message = "";
+    private RequestBody request;
+
+    public ReporterRequestTask(TaskListener listener, RequestBody request) {
+        this.listener = listener;
+        this.request = request;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        return load(params);
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        deliver(s);
+    }
+
+    /**
+     * Runs on the background thread. It returns "1" when the whole response parsed and "0" on any
+     * exception. If the array has several entries, the last one's status and message win.
+     */
+    protected String load(String... params) {
+        try {
+            String jsonString = HttpClient.post(AppConfig.SERVER_URL, request);
+            JSONObject mainObject = new JSONObject(jsonString);
+            JSONArray jsonArray = mainObject.getJSONArray("ALL_IN_ONE_NEWS");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.getJSONObject(i);
+                status = object.getString("success");
+                message = object.getString("MSG");
+            }
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "0";
+    }
+
+    /**
+     * Runs on the UI thread. The listener always gets a call, even after a failure, so its onStart
+     * is always paired with an onEnd.
+     */
+    protected void deliver(String s) {
+        listener.onEnd(s, status, message);
+        super.onPostExecute(s);
+    }
+}

@@ -1,0 +1,48 @@
+package com.dorvaza.utils;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Reports a tap on a RecyclerView row with the row's view and adapter position.
+ */
+public class ConnectionUtils implements RecyclerView.OnItemTouchListener {
+
+    public interface ItemClickCallback {
+        void onItemClick(View view, int position);
+    }
+
+    private ItemClickCallback callback;
+    private GestureDetector gestureDetector;
+
+    public ConnectionUtils(Context context, ItemClickCallback callback) {
+        this.callback = callback;
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+        if (child != null && gestureDetector.onTouchEvent(e)) {
+            callback.onItemClick(child, recyclerView.getChildAdapterPosition(child));
+        }
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+}
