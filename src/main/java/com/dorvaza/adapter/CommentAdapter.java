@@ -110,7 +110,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.date.setText(comments.get(position).getDate());
 
         // Only the author sees the delete button; user must be set before binding.
-        if (AppConfig.user.getUserId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
+        if (AppConfig.user.getId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {
             holder.moreButton.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The delete button shows only for the signed-in user's own comments; user and
             // its id must not be null while binding.
-            if (AppConfig.user.getUserId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
+            if (AppConfig.user.getId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
                 ((CommentListHolder) holder).moreButton.setVisibility(View.VISIBLE);
             } else {
                 ((CommentListHolder) holder).moreButton.setVisibility(View.GONE);

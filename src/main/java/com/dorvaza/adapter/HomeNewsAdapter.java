@@ -126,7 +126,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private NewsClickListener newsClickListener = new NewsClickListener() {
         @Override
-        public void onClick(int position, String type) {
+        public void onItemClick(int position, String type) {
             AppConfig.selectedPosition = position;
             AppConfig.selectedNews = newsList.get(position);
             NewsCache.getInstance().getNewsList().clear();

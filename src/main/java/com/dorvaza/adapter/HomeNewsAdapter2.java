@@ -59,7 +59,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private NewsClickListener itemClickListener = new NewsClickListener() {
 
         @Override
-        public void onClick(int position, String type) {
+        public void onItemClick(int position, String type) {
             AppConfig.selectedPosition = position;
             AppConfig.selectedNews = newsList.get(position);
 
@@ -137,9 +137,9 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             setVideoVisibility(myHolder.playButton, position);
 
-            appHelper.setFavouriteIcon(newsList.get(position).getIsFavourite(), myHolder.favouriteButton);
+            appHelper.setFavouriteIcon(newsList.get(position).isFavourite(), myHolder.favouriteButton);
 
-            myHolder.categoryView.setText(newsList.get(position).getCatName());
+            myHolder.categoryView.setText(newsList.get(position).getCategoryName());
             myHolder.titleView.setText(newsList.get(position).getTitle());
             myHolder.dateView.setText(newsList.get(position).getDate());
 
@@ -434,11 +434,11 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // favourite state then follows the server's flag, with "1" meaning favourite.
                     if (r.equals("1")) {
                         if (fav.equals("1")) {
-                            newsList.get(pos).setIsFavourite(true);
+                            newsList.get(pos).setFavourite(true);
                         } else {
-                            newsList.get(pos).setIsFavourite(false);
+                            newsList.get(pos).setFavourite(false);
                         }
-                        appHelper.setFavouriteIcon(newsList.get(pos).getIsFavourite(), iv_fav);
+                        appHelper.setFavouriteIcon(newsList.get(pos).isFavourite(), iv_fav);
                         notifyItemChanged(pos);
                         appHelper.showToast(msg);
                     }

@@ -98,7 +98,7 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
                         else
                             newsList.get((int) position).setFavourite(false);
 
-                        newsUtils.setFavouriteIcon(newsList.get((int) position).getFavourite(), favButton);
+                        newsUtils.setFavouriteIcon(newsList.get((int) position).isFavourite(), favButton);
                         notifyItemChanged(position);
                         newsUtils.showToast(response);
                     }
@@ -143,7 +143,7 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
     public void bindNewsHolder(final HomeNewsHolder holder, final int position) {
         holder.titleView.setTypeface(newsUtils.getTypeface());
         setVideoIconVisibility(((HomeNewsHolder) holder).playButton, position);
-        newsUtils.setFavouriteIcon(newsList.get(position).getFavourite(), holder.favButton);
+        newsUtils.setFavouriteIcon(newsList.get(position).isFavourite(), holder.favButton);
         ((HomeNewsHolder) holder).categoryView.setText(newsList.get(position).getCategoryName());
         ((HomeNewsHolder) holder).titleView.setText(newsList.get(position).getTitle());
         ((HomeNewsHolder) holder).dateView.setText(newsList.get(position).getDate());

@@ -216,7 +216,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                         else
                             newsList.get((int) position).setFavourite(false);
 
-                        newsUtils.setFavouriteIcon(newsList.get((int) position).getFavourite(), favButton);
+                        newsUtils.setFavouriteIcon(newsList.get((int) position).isFavourite(), favButton);
                         notifyItemChanged(position);
                         newsUtils.showToast(response);
                     }
@@ -266,7 +266,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
             final NewsHolder holder = (NewsHolder) viewHolder;
             holder.titleView.setTypeface(newsUtils.getTypeface());
             setVideoIconVisibility(holder.playButton, position);
-            newsUtils.setFavouriteIcon(newsList.get(position).getFavourite(), holder.favButton);
+            newsUtils.setFavouriteIcon(newsList.get(position).isFavourite(), holder.favButton);
             holder.categoryView.setText(newsList.get(position).getCategoryName());
             holder.titleView.setText(newsList.get(position).getTitle());
             holder.dateView.setText(newsList.get(position).getDate());

@@ -77,12 +77,12 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             progressDialog.setTitle(context.getString(R.string.loading));
             SuccessStatusTask task = new SuccessStatusTask(new TaskListener() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
                     progressDialog.show();
                 }
 
                 @Override
-                public void onPostExecute(String status, String success, String message) {
+                public void onEnd(String status, String success, String message) {
                     progressDialog.dismiss();
 
                     // status "1" means the server answered; success "1" means the delete worked.

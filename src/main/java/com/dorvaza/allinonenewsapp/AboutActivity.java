@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 
 import com.infelte.radioac.R;
 import com.squareup.picasso.Picasso;
-import com.dorvaza.interfaces.AboutListener;
+import com.dorvaza.interfaces.AppDetailsListener;
 import com.dorvaza.tasks.AppDetailsTask;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
@@ -61,14 +61,14 @@ public class AboutActivity extends AppCompatActivity {
 
     public void fetchAppDetails() {
 
-        new AppDetailsTask(this, new AboutListener() {
+        new AppDetailsTask(this, new AppDetailsListener() {
             @Override
             public void onStart() {
                 progressDialog.show();
             }
 
             @Override
-            public void onEnd(String result, String success,
+            public void onResult(String result, String success,
                                        String message) {
 
                 if (progressDialog.isShowing()) {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.CategoryNewsByAdapter;
 import com.dorvaza.fragment.NewsFragment;
-import com.dorvaza.item.Category;
+import com.dorvaza.items.Category;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
 import com.dorvaza.utils.ConnectionUtils;

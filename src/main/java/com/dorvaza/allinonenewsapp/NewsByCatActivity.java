@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.HomeNewsAdapter2;
 import com.dorvaza.interfaces.NewsListener;
-import com.dorvaza.item.NewsItem;
+import com.dorvaza.items.NewsItem;
 import com.dorvaza.tasks.NewsPagedTask;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
@@ -115,7 +115,7 @@ public class NewsByCatActivity extends AppCompatActivity {
 
                 } else {
 
-                    newsAdapter.hideLoadMore();
+                    newsAdapter.hideProgressBar();
                 }
             }
         });
@@ -194,7 +194,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                                 // If the first page comes back empty, newsAdapter is still null at
                                 // this point, so the exception is caught here.
                                 try {
-                                    newsAdapter.hideLoadMore();
+                                    newsAdapter.hideProgressBar();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -260,7 +260,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 try {
-                                    newsAdapter.addNativeAd(unifiedNativeAd);
+                                    newsAdapter.addAdmobAd(unifiedNativeAd);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -279,7 +279,7 @@ public class NewsByCatActivity extends AppCompatActivity {
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        newsAdapter.setNativeAdsManager(nativeAdsManager);
+                        newsAdapter.setAdsManager(nativeAdsManager);
                     }
 
                     @Override
@@ -346,7 +346,7 @@ public class NewsByCatActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // newsAdapter stays null if no reply ever arrived, hence the check before release.
-        if (newsAdapter != null) newsAdapter.release();
+        if (newsAdapter != null) newsAdapter.destroyAdmobAds();
         super.onDestroy();
     }
 }

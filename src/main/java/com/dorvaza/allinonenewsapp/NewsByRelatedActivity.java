@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.HomeNewsAdapter2;
 import com.dorvaza.interfaces.NewsListener;
-import com.dorvaza.item.NewsItem;
+import com.dorvaza.items.NewsItem;
 import com.dorvaza.tasks.NewsPagedTask;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
@@ -115,7 +115,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
 
                 } else {
 
-                    newsAdapter.hideLoadMore();
+                    newsAdapter.hideProgressBar();
                 }
             }
         });
@@ -194,7 +194,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                                 // On an empty first page newsAdapter is still null, so this call
                                 // throws and is caught.
                                 try {
-                                    newsAdapter.hideLoadMore();
+                                    newsAdapter.hideProgressBar();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -258,7 +258,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 try {
-                                    newsAdapter.addNativeAd(unifiedNativeAd);
+                                    newsAdapter.addAdmobAd(unifiedNativeAd);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -277,7 +277,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        newsAdapter.setNativeAdsManager(nativeAdsManager);
+                        newsAdapter.setAdsManager(nativeAdsManager);
                     }
 
                     @Override
@@ -344,7 +344,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // newsAdapter is null if no reply ever arrived.
-        if (newsAdapter != null) newsAdapter.release();
+        if (newsAdapter != null) newsAdapter.destroyAdmobAds();
         super.onDestroy();
     }
 }

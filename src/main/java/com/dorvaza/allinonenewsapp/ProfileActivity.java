@@ -241,11 +241,11 @@ public class ProfileActivity extends AppCompatActivity {
                         } else {
                             // An empty page marks the end of the uploads. When the very first page
                             // is empty the adapter has not been built yet, which is why
-                            // hideLoadMore sits in a try.
+                            // hideProgressBar sits in a try.
                             if (newsItems.size() == 0) {
                                 reachedEnd = true;
                                 try {
-                                    adapter.hideLoadMore();
+                                    adapter.hideProgressBar();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -312,7 +312,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 try {
                                     // Each AdMob ad is handed to the adapter as it loads; load
                                     // failures are ignored.
-                                    adapter.addAdmobNativeAd(unifiedNativeAd);
+                                    adapter.addAdmobAd(unifiedNativeAd);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -329,7 +329,7 @@ public class ProfileActivity extends AppCompatActivity {
                 nativeAdsManager.setListener(new com.facebook.ads.NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        adapter.addFacebookNativeAds(nativeAdsManager);
+                        adapter.setAdsManager(nativeAdsManager);
                     }
 
                     @Override
@@ -433,7 +433,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     }, 0);
                 } else {
-                    adapter.hideLoadMore();
+                    adapter.hideProgressBar();
                 }
             }
         };

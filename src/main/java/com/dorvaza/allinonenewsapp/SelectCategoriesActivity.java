@@ -76,7 +76,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String verify_status, String status, String message) {
+                public void onEnd(String verify_status, String status, String message) {
 
                     progressDialog.dismiss();
 
@@ -102,7 +102,7 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                     }
 
                 }
-            }, helper.getAPIRequest("save_category", 0, "", "", "", "", categoryIds, "", "", "", "", "", AppConfig.user.getUserId(), "", null, null)).execute();
+            }, helper.getAPIRequest("save_category", 0, "", "", "", "", categoryIds, "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);

@@ -70,6 +70,10 @@ public class NewsItem {
         return image;
     }
 
+    public String getTotalViews() {
+        return totalViews;
+    }
+
     public Boolean isFavourite() {
         return isFavourite;
     }

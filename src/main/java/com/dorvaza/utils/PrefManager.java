@@ -61,10 +61,6 @@ public class PrefManager {
         return prefs.getString("auth_id", "");
     }
 
-    public void setAuthId(String authId) {
-        prefs.edit().putString("auth_id", authId).apply();
-    }
-
     public void setUserImage(String image) {
         prefs.edit().putString("user_image", image).apply();
     }
