@@ -328,13 +328,6 @@ public class NewsServer {
             }
             case "get_news_details":
                 return newsDetails(r, user);
-            case "get_comments": {
-                JSONArray list = new JSONArray();
-                for (Comment c : commentsOf(r.get("news_id"))) {
-                    list.put(commentJson(c));
-                }
-                return list;
-            }
             default:
                 break;
         }

@@ -394,12 +394,6 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(android.content.DialogInterface d) {
-                commentListAdapter = null;
-            }
-        });
         dialog.show();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }

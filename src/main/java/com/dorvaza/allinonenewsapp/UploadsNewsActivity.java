@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -65,24 +64,18 @@ public class UploadsNewsActivity extends AppCompatActivity {
     private String featuredPath = "";
     private int featuredRequestCode = 1, galleryRequestCode = 2;
 
-    private void pickImage(int requestCode) {
-        Intent intent = new Intent();
-        intent.setType("image/*");
-        intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), requestCode);
-    }
-
     /**
-     * As in RegisterActivity: without the permission on API 23+ it asks for it and the tap does
-     * nothing yet.
+     * As in RegisterActivity: without the storage permission (API 23+) it asks for it, and the tap
+     * opens nothing yet.
      */
-    private Boolean checkStoragePermission() {
+    private void pickImage(int requestCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
-            return false;
+            return;
         }
-        return true;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), requestCode);
     }
 
     @Override
@@ -91,7 +84,7 @@ public class UploadsNewsActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             if (requestCode == featuredRequestCode) {
                 featuredPath = helper.getPathFromUri(data.getData());
-                featuredImage.setImageURI(data.getData());
+                Picasso.get().load(new File(featuredPath)).placeholder(R.drawable.placeholder_news).into(featuredImage);
             } else if (requestCode == galleryRequestCode) {
                 // The same File goes into both lists: UploadedGalleryAdapter matches them by reference.
                 File file = new File(helper.getPathFromUri(data.getData()));
@@ -135,7 +128,7 @@ public class UploadsNewsActivity extends AppCompatActivity {
                     categories.addAll(list);
                     showCategories();
                 } else {
-                    Toast.makeText(UploadsNewsActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
+                    helper.showToast(getString(R.string.err_server_no_conn));
                 }
             }
         }, helper.getAPIRequest("get_category", 0, "", "", "", "", "", "", "", "", "", "", "", "", null, null)).execute();
@@ -187,19 +180,19 @@ public class UploadsNewsActivity extends AppCompatActivity {
                 public void onEnd(String result, String status, String message) {
                     progressDialog.dismiss();
                     if (result.equals("1")) {
-                        Toast.makeText(UploadsNewsActivity.this, message, Toast.LENGTH_SHORT).show();
+                        helper.showToast(message);
                         if (status.equals("1")) {
                             finish();
                         }
                     } else {
-                        Toast.makeText(UploadsNewsActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
+                        helper.showToast(getString(R.string.err_server_no_conn));
                     }
                 }
             }, helper.getAPIRequest(isEdit ? "edit_news" : "upload_news", 0, "", isEdit ? news.getId() : "", "", type,
                     catId, descriptionInput.getText().toString(), "", "", titleInput.getText().toString(), "",
                     AppConfig.user.getId(), videoUrl, featured, galleryFiles)).execute();
         } else {
-            Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            helper.showToast(getString(R.string.err_internet_not_conn));
         }
     }
 
@@ -261,23 +254,14 @@ public class UploadsNewsActivity extends AppCompatActivity {
             }
         });
 
-        featuredImage.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener pickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkStoragePermission()) {
-                    pickImage(featuredRequestCode);
-                }
+                pickImage(v == featuredImage ? featuredRequestCode : galleryRequestCode);
             }
-        });
-
-        galleryButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (checkStoragePermission()) {
-                    pickImage(galleryRequestCode);
-                }
-            }
-        });
+        };
+        featuredImage.setOnClickListener(pickListener);
+        galleryButton.setOnClickListener(pickListener);
 
         submitButton.setBackground(helper.createRoundedDrawable(getResources().getColor(R.color.primary)));
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,12 @@ public class NewsFragment extends Fragment {
                             uiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else if (newsItems.size() == 0) {
                             endReached = true;
-                            if (newsAdapter != null) newsAdapter.hideProgress();
+                            // as in NewsByCatActivity: throws while there is no adapter or footer yet
+                            try {
+                                newsAdapter.hideProgress();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             loadedCount += newsItems.size();
                             for (int i = 0; i < newsItems.size(); i++) {
