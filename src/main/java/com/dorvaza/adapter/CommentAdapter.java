@@ -100,7 +100,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void bindHolder(CommentHolder holder, final int position) {
 
         Picasso.get()
-                .load("http://server.example/" + comments.get(position).getPicture())
+                .load(utils.getImageUrl(comments.get(position).getPicture(), "user"))
                 .placeholder(R.drawable.comment2)
                 .into(holder.picture);
 

@@ -115,7 +115,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             Picasso.get()
-                    .load("http://server.example/" + comments.get(position).getPicture())
+                    .load(utils.getImageUrl(comments.get(position).getPicture(), "user"))
                     .placeholder(R.drawable.comment2)
                     .into(((CommentListHolder) holder).picture);
 
