@@ -47,6 +47,8 @@ public class NewsServer {
 
     static final int PAGE_SIZE = 10;
     static final int HOME_SIZE = 10;
+    /** The page size of the paged lists; tests set it lower (the seed holds a few news per category). */
+    public int pageSize = PAGE_SIZE;
     static final Set<String> USER_METHODS = new HashSet<>(Arrays.asList("user_profile", "edit_profile",
             "reporter_request", "save_category", "favourite_news", "add_comment", "delete_comment",
             "users_uploaded_news", "upload_news", "edit_news", "remove_gallery_img", "delete_news"));
@@ -316,7 +318,8 @@ public class NewsServer {
             case "get_news":
                 return paged(r, user, n -> n.approved && n.catId.equals(r.get("cat_id")), false);
             case "get_search": {
-                String q = r.get("search_text").toLowerCase(Locale.ROOT);
+                // the app's search boxes send a space as "%20"
+                String q = r.get("search_text").replace("%20", " ").toLowerCase(Locale.ROOT);
                 return paged(r, user, n -> n.approved && (n.heading.toLowerCase(Locale.ROOT).contains(q)
                         || n.description.toLowerCase(Locale.ROOT).contains(q)), false);
             }
@@ -524,9 +527,9 @@ public class NewsServer {
         List<News> all = news.stream().filter(filter)
                 .sorted(Comparator.comparing((News n) -> Integer.parseInt(n.id)).reversed())
                 .collect(Collectors.toList());
-        int from = Math.min(all.size(), (r.page() - 1) * PAGE_SIZE);
+        int from = Math.min(all.size(), (r.page() - 1) * pageSize);
         JSONArray page = new JSONArray();
-        for (News n : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) {
+        for (News n : all.subList(from, Math.min(all.size(), from + pageSize))) {
             JSONObject o = newsJson(n, user).put("total_news", all.size());
             if (withApproval) {
                 o.put("is_approved", n.approved);

@@ -176,14 +176,12 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (position < galleryItems.size()) {
                     // Local items are removed on the spot without asking or calling the server.
                     if (galleryItems.get(position).getLocalFile() != null) {
-                        for (int i = 0; i < galleryItems.size(); i++) {
-                            for (int l = 0; l < localFiles.size(); l++) {
-                                // Files are matched by reference (==), not by path; each inner
-                                // break removes at most one file for each gallery item.
-                                if (galleryItems.get(i).getLocalFile() != null && galleryItems.get(i).getLocalFile() == localFiles.get(l)) {
-                                    localFiles.remove(l);
-                                    break;
-                                }
+                        for (int l = 0; l < localFiles.size(); l++) {
+                            // Files are matched by reference (==), not by path; only the tapped
+                            // item's file is removed.
+                            if (galleryItems.get(position).getLocalFile() == localFiles.get(l)) {
+                                localFiles.remove(l);
+                                break;
                             }
                         }
                         galleryItems.remove(position);

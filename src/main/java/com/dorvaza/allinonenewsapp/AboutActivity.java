@@ -75,13 +75,6 @@ public class AboutActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
 
-                // On success this block, and the one after it, both load, render and save, so they
-                // run twice unless success is "-1".
-                if (result.equals("1")) {
-                    loadSettings();
-                    populateViews();
-                    networkHelper.saveAbout();
-                }
                 if (result.equals("1")) {
                     // "-1" marks an unauthorised request; that case shows the server message
                     // instead of the data.

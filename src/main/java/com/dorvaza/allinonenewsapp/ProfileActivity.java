@@ -576,7 +576,7 @@ public class ProfileActivity extends AppCompatActivity {
         // An empty image string means no picture, so Picasso is skipped and the current image
         // stays.
         if (!AppConfig.user.getImage().equals("")) {
-            Picasso.get().load(AppConfig.user.getImage()).placeholder(R.drawable.placeholder_prof).into(profileImage);
+            Picasso.get().load(messageHelper.getImageUrl(AppConfig.user.getImage(), "profile")).placeholder(R.drawable.placeholder_prof).into(profileImage);
         }
     }
 }

@@ -155,7 +155,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         phoneEdit.setText(AppConfig.user.getMobile());
         emailEdit.setText(AppConfig.user.getEmail());
         if (!AppConfig.user.getImage().equals("")) {
-            Picasso.get().load(AppConfig.user.getImage()).placeholder(R.drawable.placeholder_prof).into(profileImage);
+            Picasso.get().load(messageHelper.getImageUrl(AppConfig.user.getImage(), "profile")).placeholder(R.drawable.placeholder_prof).into(profileImage);
         }
     }
 

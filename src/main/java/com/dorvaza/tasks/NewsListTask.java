@@ -117,8 +117,7 @@ public class NewsListTask extends AsyncTask<String, Integer, String> {
                 featuredNewsList.add(map);
             }
 
-            // Trending items use the same field set. A missing field here still throws, even for
-            // the unused favourite flag.
+            // Trending items use the same field set. A missing field here still throws.
             JSONArray jsonArray2 = object.getJSONArray(AppConfig.KEY_TRENDING);
             for (int i = 0; i < jsonArray2.length(); i++) {
                 JSONObject jsonObject = jsonArray2.getJSONObject(i);
@@ -134,12 +133,11 @@ public class NewsListTask extends AsyncTask<String, Integer, String> {
                 String news_featured_image = jsonObject.getString("news_featured_image");
                 String news_featured_thumb = jsonObject.getString("news_featured_thumb");
                 String total_views = jsonObject.getString("total_views");
-                // the flag is read but these items are always built as not favourite
                 Boolean isFavourite = jsonObject.getBoolean("is_favourite");
 
                 NewsItem map = new NewsItem(id, cat_id, category_name, news_type, news_heading, news_description,
                         news_video_id, news_video_url, news_date, news_featured_image, news_featured_thumb,
-                        total_views, false, null);
+                        total_views, isFavourite, null);
                 trendingNewsList.add(map);
             }
 

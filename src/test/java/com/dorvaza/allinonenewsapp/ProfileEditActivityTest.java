@@ -58,13 +58,50 @@ public class ProfileEditActivityTest extends AppTestBase {
         assertEquals("Hello Bea,", text(profile, R.id.tv_details_hello));
         assertEquals("555 0101", text(profile, R.id.tv_prof_mobile));
         ImageView image = profile.findViewById(R.id.iv_prof);
-        for (int i = 0; i < 20 && image.getDrawable().getIntrinsicWidth() != 8; i++) {
-            settle(); // Picasso's own threads fetch the picture from the server
+        long end = System.currentTimeMillis() + 10000;
+        while (image.getDrawable().getIntrinsicWidth() != 8 && System.currentTimeMillis() < end) {
+            settle(); // Picasso's own threads fetch the 8x8 picture from the server
         }
-        System.out.println("W " + image.getDrawable().getIntrinsicWidth());
         assertEquals(8, image.getDrawable().getIntrinsicWidth());
         JSONObject u = payload(call("user_profile", "", "", "", "", "", "", "", id)).getJSONObject(0);
         assertEquals("Bea", u.getString("name"));
         assertTrue(u.getString("user_profile").startsWith("upload_"));
+    }
+
+    @Test
+    public void formChecksInOrderTakenEmailAndSocialAccount() throws Exception {
+        signIn("bob@example.com");
+        String id = signIn("ann@example.com");
+        ProfileEditActivity e = start(ProfileEditActivity.class);
+        EditText name = e.findViewById(R.id.et_profedit_name), email = e.findViewById(R.id.et_profedit_email),
+                password = e.findViewById(R.id.et_profedit_password), confirm = e.findViewById(R.id.et_profedit_cpassword);
+        View update = e.findViewById(R.id.button_prof_update);
+        name.setText(" ");
+        email.setText(" ");
+        password.setText("new ");
+        confirm.setText("new2");
+        update.performClick();
+        assertEquals(e.getString(R.string.cannot_empty), name.getError().toString());
+        name.setText("Ann");
+        update.performClick();
+        assertEquals(e.getString(R.string.email_empty), email.getError().toString());
+        email.setText("bob@example.com");
+        update.performClick();
+        assertEquals(e.getString(R.string.pass_end_space), password.getError().toString());
+        password.setText("new1");
+        update.performClick();
+        assertEquals(e.getString(R.string.pass_nomatch), confirm.getError().toString());
+        confirm.setText("new1 ");
+        update.performClick();
+        settle();
+        assertEquals("Email already exists", email.getError().toString());
+        assertEquals("ann@example.com", payload(call("user_login", "", "normal", "", "", "ann@example.com", "secret1", "", ""))
+                .getJSONObject(0).getString("email"));
+        // social accounts: no password fields and a locked email
+        AppConfig.user = new UserProfile(id, "Ann", "ann@example.com", "", "", "g-1", "google", false);
+        ProfileEditActivity s = start(ProfileEditActivity.class);
+        assertEquals(View.GONE, s.findViewById(R.id.ll_pass).getVisibility());
+        assertEquals(View.GONE, s.findViewById(R.id.ll_cpass).getVisibility());
+        assertFalse(s.findViewById(R.id.et_profedit_email).isEnabled());
     }
 }

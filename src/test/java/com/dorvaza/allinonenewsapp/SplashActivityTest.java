@@ -136,6 +136,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertNull(next(a));
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
         assertTrue(a.isFinishing());
         s.stop(0);
 

@@ -1,0 +1,52 @@
+package com.dorvaza.allinonenewsapp;
+
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.emptyText;
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.row;
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.search;
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.shown;
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.title;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvaza.utils.AppConfig;
+import com.infelte.radioac.R;
+
+import org.junit.Test;
+
+public class ActivitySearchTest extends AppTestBase {
+
+    @Test
+    public void queryGivesResultsBlankIsIgnoredAndNoneGivesItsMessage() {
+        AppConfig.searchText = "cup%20final"; // as the search boxes store "cup final"
+        ActivitySearch a = start(ActivitySearch.class);
+        RecyclerView rv = a.findViewById(R.id.recyclerView_newsbycat);
+        assertEquals("N", shown(rv));
+        assertEquals("Late goal decides the cup final", title(rv, 0));
+        search(a, "  ");
+        assertEquals("N", shown(rv));
+        search(a, "zzz");
+        assertEquals("No news found", emptyText(a));
+        search(a, "new bridge");
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals("River city opens new bridge", title(rv, 0));
+    }
+
+    @Test
+    public void scrollingLoadsPagesUntilTheEndWithAdSlotsBetweenItemsOnly() {
+        server.pageSize = 2;
+        AppConfig.isNativeAd = true;
+        AppConfig.nativeAdInterval = 2;
+        AppConfig.searchText = "e"; // all eight news, newest first
+        ActivitySearch a = start(ActivitySearch.class);
+        RecyclerView rv = a.findViewById(R.id.recyclerView_newsbycat);
+        for (int i = 0; i < 5; i++) {
+            row(rv, rv.getAdapter().getItemCount() - 1);
+        }
+        assertEquals("NNANNANNANN", shown(rv));
+        assertEquals("Leaders meet for climate talks", title(rv, 10));
+        assertEquals(View.GONE, row(rv, 11).findViewById(R.id.progressBar).getVisibility());
+    }
+}
