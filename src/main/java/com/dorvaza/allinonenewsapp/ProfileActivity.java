@@ -33,7 +33,7 @@ import com.google.android.material.button.MaterialButton;
 import com.infelte.radioac.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
-import com.dorvaza.tasks.ReporterRequestTask;
+import com.dorvaza.tasks.StatusTask;
 import com.dorvaza.tasks.NewsPagedTask;
 import com.dorvaza.tasks.UserProfileTask;
 import com.dorvaza.adapter.HomeNewsAdapter;
@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void sendReporterRequest(String email, String password) {
         if (messageHelper.isNetworkAvailable()) {
-            ReporterRequestTask rrt = new ReporterRequestTask(new TaskListener() {
+            StatusTask rrt = new StatusTask(new TaskListener() {
 
                 @Override
                 public void onStart() {

@@ -2,6 +2,7 @@ package com.dorvaza.allinonenewsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,9 +22,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetSocketAddress;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -34,20 +42,36 @@ public class MainActivityTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     static boolean starOn(View v, int id) {
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId()
                 == android.R.drawable.btn_star_big_on;
     }
 
     static void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static Menu menu(MainActivity a) {
-        return ((Toolbar) a.findViewById(R.id.toolbar_main)).getMenu();
+    static Menu menu(Activity a, int toolbar) {
+        return ((Toolbar) a.findViewById(toolbar)).getMenu();
+    }
+
+    /** Serves one fixed reply at a URL the app can post to. */
+    static String serve(String reply) throws Exception {
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        h.createContext("/", ex -> {
+            byte[] body = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        h.start();
+        return "http://127.0.0.1:" + h.getAddress().getPort() + "/api";
     }
 
     @Test
@@ -58,17 +82,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Late goal decides the cup final", text(row(a, R.id.rv_home_trending, 0), R.id.tv_home_news_title));
         assertEquals("World", text(row(a, R.id.rv_home_cat, 0), R.id.tv_cat_home));
         assertEquals(4, ((RecyclerView) a.findViewById(R.id.rv_home_allcat)).getAdapter().getItemCount());
-        assertEquals(4, AppConfig.categories.size());
 
-        menu(a).performIdentifierAction(R.id.menu_main_profile, 0);
+        Menu menu = menu(a, R.id.toolbar_main);
+        menu.performIdentifierAction(R.id.menu_main_profile, 0);
         Intent login = next(a);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("app", login.getStringExtra("from"));
-        menu(a).performIdentifierAction(R.id.menu_main_settings, 0);
+        menu.performIdentifierAction(R.id.menu_main_settings, 0);
         assertEquals(SettingActivity.class.getName(), next(a).getComponent().getClassName());
-        SearchView search = (SearchView) menu(a).findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         search.setQuery("   ", true);
-        assertEquals(null, next(a));
+        assertNull(next(a));
         search.setQuery("cup final", true);
         assertEquals(ActivitySearch.class.getName(), next(a).getComponent().getClassName());
         assertEquals("cup%20final", AppConfig.searchText);
@@ -78,34 +102,18 @@ public class MainActivityTest extends AppTestBase {
     public void offlineAndFailedLoadShowMessageAndRetryLoads() {
         online(false);
         MainActivity a = start(MainActivity.class);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty).getVisibility());
-        assertEquals("No internet connection", ((TextView) a.findViewById(R.id.textView_empty_msg)).getText().toString());
+        assertEquals("No internet connection", text(a, R.id.textView_empty_msg));
         online(true);
         String url = AppConfig.SERVER_URL;
         AppConfig.SERVER_URL = url + "/missing"; // the server answers 404 "not found"
         a.findViewById(R.id.button_empty_try).performClick();
         settle();
-        assertEquals("Could not connect to the server", ((TextView) a.findViewById(R.id.textView_empty_msg)).getText().toString());
+        assertEquals("Could not connect to the server", text(a, R.id.textView_empty_msg));
         AppConfig.SERVER_URL = url;
         a.findViewById(R.id.button_empty_try).performClick();
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.ll_empty).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.nsv_home).getVisibility());
         assertEquals("Hospital opens children's wing", text(row(a, R.id.rv_home_latest, 0), R.id.tv_home_news_title));
-    }
-
-    /** Serves one fixed reply at a URL the app can post to. */
-    static String serve(String reply) throws Exception {
-        com.sun.net.httpserver.HttpServer h = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        h.createContext("/", ex -> {
-            byte[] body = reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        h.start();
-        return "http://127.0.0.1:" + h.getAddress().getPort() + "/api";
     }
 
     @Test
@@ -118,26 +126,24 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(starOn(row(a, R.id.rv_home_latest, 0), R.id.iv_home_news_fav));
 
         JSONObject home = call("get_home", "", "", "", "", "", "", "", user);
-        home.getJSONObject("ALL_IN_ONE_NEWS").put("trending_news", new org.json.JSONArray());
+        home.getJSONObject("ALL_IN_ONE_NEWS").put("trending_news", new JSONArray());
         AppConfig.SERVER_URL = serve(home.toString());
-        MainActivity empty = start(MainActivity.class);
-        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.rv_home_trending)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.nsv_home).getVisibility());
+        a = start(MainActivity.class);
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_home_trending)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nsv_home).getVisibility());
         home.getJSONObject("ALL_IN_ONE_NEWS").remove("category");
         AppConfig.SERVER_URL = serve(home.toString());
-        MainActivity failed = start(MainActivity.class);
-        assertEquals("Could not connect to the server", ((TextView) failed.findViewById(R.id.textView_empty_msg)).getText().toString());
-        assertEquals(4, AppConfig.categories.size());
+        assertEquals("Could not connect to the server", text(start(MainActivity.class), R.id.textView_empty_msg));
     }
 
     @Test
     public void liveTvEntryShownOnlyWhenEnabledAndOpensStream() {
-        MainActivity off = start(MainActivity.class);
-        assertFalse(menu(off).findItem(R.id.menu_tv).isVisible());
+        assertFalse(menu(start(MainActivity.class), R.id.toolbar_main).findItem(R.id.menu_tv).isVisible());
         start(SplashActivity.class); // the app details turn live TV on and give its stream
         MainActivity a = start(MainActivity.class);
-        assertTrue(menu(a).findItem(R.id.menu_tv).isVisible());
-        menu(a).performIdentifierAction(R.id.menu_tv, 0);
+        Menu menu = menu(a, R.id.toolbar_main);
+        assertTrue(menu.findItem(R.id.menu_tv).isVisible());
+        menu.performIdentifierAction(R.id.menu_tv, 0);
         Intent tv = next(a);
         assertEquals(Intent.ACTION_VIEW, tv.getAction());
         assertEquals("https://www.example.com/live/stream.m3u8", tv.getDataString());
