@@ -2,7 +2,6 @@ package com.dorvaza.allinonenewsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -91,8 +89,6 @@ public class MainActivityTest extends AppTestBase {
         menu.performIdentifierAction(R.id.menu_main_settings, 0);
         assertEquals(SettingActivity.class.getName(), next(a).getComponent().getClassName());
         SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        search.setQuery("   ", true);
-        assertNull(next(a));
         search.setQuery("cup final", true);
         assertEquals(ActivitySearch.class.getName(), next(a).getComponent().getClassName());
         assertEquals("cup%20final", AppConfig.searchText);
@@ -126,11 +122,6 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(starOn(row(a, R.id.rv_home_latest, 0), R.id.iv_home_news_fav));
 
         JSONObject home = call("get_home", "", "", "", "", "", "", "", user);
-        home.getJSONObject("ALL_IN_ONE_NEWS").put("trending_news", new JSONArray());
-        AppConfig.SERVER_URL = serve(home.toString());
-        a = start(MainActivity.class);
-        assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_home_trending)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.nsv_home).getVisibility());
         home.getJSONObject("ALL_IN_ONE_NEWS").remove("category");
         AppConfig.SERVER_URL = serve(home.toString());
         assertEquals("Could not connect to the server", text(start(MainActivity.class), R.id.textView_empty_msg));

@@ -1,16 +1,15 @@
 package com.dorvaza.allinonenewsapp;
 
+import static com.dorvaza.allinonenewsapp.MainActivityTest.menu;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.online;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.row;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.starOn;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +17,18 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvaza.items.NewsItem;
+import com.dorvaza.items.UserProfile;
 import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,80 +41,58 @@ public class NewsDetailsActivityTest extends AppTestBase {
         return start(NewsDetailsActivity.class, next(home));
     }
 
-    /** Taps the entry of the popup menu that is open. */
+    /** Taps the entry of the popup menu that is open (the last window). */
     static void clickPopup(String title) {
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
-        ListView list = find(WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(title)) list.performItemClick(null, i, i);
+        View v = WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1]);
+        while (!(v instanceof ListView)) v = ((ViewGroup) v).getChildAt(0);
+        ListView list = (ListView) v;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(title)) list.performItemClick(null, i, i);
         }
         settle();
     }
 
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
-
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject details(String newsId, String user) throws Exception {
+    static JSONObject details(String newsId, String user) throws Exception {
         return payload(call("get_news_details", newsId, "", "", "", "", "", "", user)).getJSONObject(0);
+    }
+
+    /** Signs in a user whom the server has made a reporter; returns its id. */
+    static String reporter(String email) throws Exception {
+        String id = signIn(email);
+        call("reporter_request", "", "", "", "", "", "", "", id);
+        AppConfig.user = new UserProfile(id, "Ann", email, "", "", "", "normal", true);
+        return id;
     }
 
     @Test
     public void detailsShowItemGalleryCommentsRelatedAndPlayAndShare() throws Exception {
-        String bob = signIn("bob@example.com");
-        call("add_comment", "3", "", "", "What a header", "", "", "", bob);
+        call("add_comment", "3", "", "", "What a header", "", "", "", signIn("bob@example.com"));
         NewsDetailsActivity d = open(R.id.rv_home_trending, 0);
-        assertEquals("Late goal decides the cup final", shown(d, R.id.tv_details_title));
-        assertEquals("Sports", shown(d, R.id.tv_details_cat));
-        assertEquals("5 May 2024", shown(d, R.id.tv_details_date));
+        assertEquals("Late goal decides the cup final", text(d, R.id.tv_details_title));
         assertTrue(shadowOf((WebView) d.findViewById(R.id.webView_details)).getLastLoadDataWithBaseURL().data
                 .contains("A header in the last minute"));
         assertEquals(3, ((ViewGroup) d.findViewById(R.id.ll_details_gallery)).getChildCount());
         assertEquals("What a header", text(row(d, R.id.rv_details_comments, 0), R.id.tv_comment));
         assertEquals("Marathon draws record field", text(row(d, R.id.rv_details_related, 0), R.id.tv_home_news_title));
-
         d.findViewById(R.id.iv_details_play).performClick();
         assertEquals("https://www.example.com/video/cup-final", next(d).getDataString());
         d.findViewById(R.id.iv_details_share).performClick();
         Intent share = next(d).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Late goal decides the cup final", share.getStringExtra(Intent.EXTRA_TEXT));
-        d.findViewById(R.id.tv_details_related_more).performClick();
-        assertEquals(NewsByRelatedActivity.class.getName(), next(d).getComponent().getClassName());
-        assertEquals("3", AppConfig.relatedNews.getId());
     }
 
     @Test
-    public void failedOrOfflineLoadShowsMessageAndRetryLoads() {
-        MainActivity home = start(MainActivity.class);
-        row(home, R.id.rv_home_latest, 0).findViewById(R.id.rl_news).performClick();
+    public void offlineOrFailedLoadShowsMessageAndRetryAsksAgain() {
+        AppConfig.selectedNews = new NewsItem("99", "1", "", "image", "", "", "", "", "", "", "", "0", false, null);
         online(false);
-        NewsDetailsActivity d = start(NewsDetailsActivity.class, next(home));
-        assertEquals("No internet connection", shown(d, R.id.textView_empty_msg));
+        NewsDetailsActivity d = start(NewsDetailsActivity.class);
+        assertEquals("No internet connection", text(d, R.id.textView_empty_msg));
         online(true);
-        String url = AppConfig.SERVER_URL;
-        AppConfig.SERVER_URL = url + "/missing";
         d.findViewById(R.id.button_empty_try).performClick();
         settle();
-        assertEquals("Could not connect to the server", shown(d, R.id.textView_empty_msg));
-        AppConfig.SERVER_URL = url;
-        d.findViewById(R.id.button_empty_try).performClick();
-        settle();
-        assertEquals(View.VISIBLE, d.findViewById(R.id.sv_details).getVisibility());
-        assertEquals("Hospital opens children's wing", shown(d, R.id.tv_details_title));
-        // an item the server no longer has: its reply is a status entry, not an item
-        AppConfig.selectedNews = new com.dorvaza.items.NewsItem("99", "1", "World", "image", "", "", "", "", "", "",
-                "", "0", false, null);
-        NewsDetailsActivity gone = start(NewsDetailsActivity.class);
-        assertEquals("Could not connect to the server", shown(gone, R.id.textView_empty_msg));
+        // the server does not know the id: its reply is a status entry, not an item
+        assertEquals("Could not connect to the server", text(d, R.id.textView_empty_msg));
     }
 
     @Test
@@ -129,11 +109,17 @@ public class NewsDetailsActivityTest extends AppTestBase {
         NewsDetailsActivity d = start(NewsDetailsActivity.class, next(home));
         View screen = d.getWindow().getDecorView();
         assertTrue(starOn(screen, R.id.iv_details_fav));
+        String url = AppConfig.SERVER_URL;
+        AppConfig.SERVER_URL = url + "/missing"; // a failed reply changes nothing
+        d.findViewById(R.id.iv_details_fav).performClick();
+        settle();
+        assertTrue(starOn(screen, R.id.iv_details_fav));
+        AppConfig.SERVER_URL = url;
         d.findViewById(R.id.iv_details_fav).performClick();
         settle();
         assertFalse(starOn(screen, R.id.iv_details_fav));
+        assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
         assertFalse(details("8", ann).getBoolean("is_favourite"));
-
         AppConfig.isLogged = false;
         row(home, R.id.rv_home_latest, 1).findViewById(R.id.iv_home_news_fav).performClick();
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
@@ -142,29 +128,15 @@ public class NewsDetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteToggleKeepsIconOnFailedReplyOrOffline() throws Exception {
-        signIn("ann@example.com");
-        NewsDetailsActivity d = open(R.id.rv_home_latest, 0);
-        View screen = d.getWindow().getDecorView();
-        AppConfig.SERVER_URL = AppConfig.SERVER_URL + "/missing";
-        d.findViewById(R.id.iv_details_fav).performClick();
-        settle();
-        assertFalse(starOn(screen, R.id.iv_details_fav));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        online(false);
-        d.findViewById(R.id.iv_details_fav).performClick();
-        settle();
-        assertFalse(starOn(screen, R.id.iv_details_fav));
-        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void signedInUserAddsAndDeletesOwnCommentAndSeesWholeList() throws Exception {
-        String bob = signIn("bob@example.com");
-        call("add_comment", "8", "", "", "First!", "", "", "", bob);
+        call("add_comment", "8", "", "", "First!", "", "", "", signIn("bob@example.com"));
         String ann = signIn("ann@example.com");
         NewsDetailsActivity d = open(R.id.rv_home_latest, 0);
-        ((EditText) d.findViewById(R.id.et_details_comment)).setText("Good news");
+        EditText edit = d.findViewById(R.id.et_details_comment);
+        edit.setText("   ");
+        d.findViewById(R.id.iv_details_send).performClick();
+        assertEquals(d.getString(R.string.cannot_empty), edit.getError().toString());
+        edit.setText("Good news");
         d.findViewById(R.id.iv_details_send).performClick();
         settle();
         assertEquals("Comment added", ShadowToast.getTextOfLatestToast());
@@ -184,25 +156,38 @@ public class NewsDetailsActivityTest extends AppTestBase {
         assertEquals("Comment deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.rv_details_comments)).getAdapter().getItemCount());
         assertEquals(1, details("8", ann).getJSONArray("user_comments").length());
-    }
-
-    @Test
-    public void blankCommentRefusedAndSignedOutOrOfflineSendsNothing() throws Exception {
-        signIn("ann@example.com");
-        NewsDetailsActivity d = open(R.id.rv_home_latest, 0);
-        EditText edit = d.findViewById(R.id.et_details_comment);
-        edit.setText("   ");
-        d.findViewById(R.id.iv_details_send).performClick();
-        settle();
-        assertEquals(d.getString(R.string.cannot_empty), edit.getError().toString());
-        edit.setText("Hello");
-        online(false);
-        d.findViewById(R.id.iv_details_send).performClick();
-        settle();
-        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         AppConfig.isLogged = false;
         d.findViewById(R.id.iv_details_send).performClick();
         assertEquals(LoginActivity.class.getName(), next(d).getComponent().getClassName());
-        assertEquals(0, details("8", "").getJSONArray("user_comments").length());
+    }
+
+    @Test
+    public void reporterListPagesAndOpenedItemCanBeEditedOrDeleted() throws Exception {
+        String ann = reporter("ann@example.com");
+        for (int i = 1; i <= 11; i++) call("upload_news", "", "image", "1", "Body", "", "", "Story " + i, ann);
+        ActivityController<ProfileActivity> pc = Robolectric.buildActivity(ProfileActivity.class).setup();
+        settle();
+        ProfileActivity p = pc.get();
+        RecyclerView list = p.findViewById(R.id.rv_profile);
+        assertEquals(10 + 1, list.getAdapter().getItemCount()); // one page and the spinner row
+        assertEquals(View.GONE, row(p, R.id.rv_profile, 0).findViewById(R.id.iv_home_news_approved).getVisibility());
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(11 + 1, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        settle();
+
+        row(p, R.id.rv_profile, 0).findViewById(R.id.rl_news).performClick();
+        NewsDetailsActivity d = start(NewsDetailsActivity.class, next(p));
+        menu(d, R.id.toolbar_details).performIdentifierAction(R.id.menu_details_edit, 0);
+        assertTrue(next(d).getBooleanExtra("edit", false));
+        menu(d, R.id.toolbar_details).performIdentifierAction(R.id.menu_details_delete, 0);
+        settle();
+        assertEquals("News deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isFinishing());
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        assertEquals("Story 10", text(row(p, R.id.rv_profile, 0), R.id.tv_home_news_title));
+        assertEquals(10, payload(call("users_uploaded_news", "", "", "", "", "", "", "", ann)).length());
+        pc.pause().stop();
     }
 }

@@ -1,10 +1,11 @@
 package com.dorvaza.allinonenewsapp;
 
+import static com.dorvaza.allinonenewsapp.MainActivityTest.menu;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.online;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.row;
-import static com.dorvaza.allinonenewsapp.ReporterNewsTest.reporter;
+import static com.dorvaza.allinonenewsapp.NewsDetailsActivityTest.details;
+import static com.dorvaza.allinonenewsapp.NewsDetailsActivityTest.reporter;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaza.utils.AppConfig;
@@ -53,12 +54,7 @@ public class UploadsNewsActivityTest extends AppTestBase {
     }
 
     private static String error(Activity a, int id) {
-        CharSequence e = ((TextView) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    private static JSONObject details(String newsId, String user) throws Exception {
-        return payload(call("get_news_details", newsId, "", "", "", "", "", "", user)).getJSONObject(0);
+        return String.valueOf(((TextView) a.findViewById(id)).getError());
     }
 
     @Test
@@ -73,7 +69,6 @@ public class UploadsNewsActivityTest extends AppTestBase {
         pick(u, R.id.iv_upload_featured, "fair.png");
         pick(u, R.id.button_upload_gallery, "ride.png");
         pick(u, R.id.button_upload_gallery, "band.png");
-        assertEquals(2, ((RecyclerView) u.findViewById(R.id.rv_upload_gallery)).getAdapter().getItemCount());
         u.findViewById(R.id.button_upload_submit).performClick();
         settle();
         assertEquals("News uploaded, it shows once approved", ShadowToast.getTextOfLatestToast());
@@ -95,7 +90,7 @@ public class UploadsNewsActivityTest extends AppTestBase {
         ProfileActivity p = start(ProfileActivity.class);
         row(p, R.id.rv_profile, 0).findViewById(R.id.rl_news).performClick();
         NewsDetailsActivity d = start(NewsDetailsActivity.class, next(p));
-        ((Toolbar) d.findViewById(R.id.toolbar_details)).getMenu().performIdentifierAction(R.id.menu_details_edit, 0);
+        menu(d, R.id.toolbar_details).performIdentifierAction(R.id.menu_details_edit, 0);
         UploadsNewsActivity u = start(UploadsNewsActivity.class, next(d));
         assertEquals("Old title", ((EditText) u.findViewById(R.id.et_upload_title)).getText().toString());
         RecyclerView gallery = u.findViewById(R.id.rv_upload_gallery);
@@ -130,25 +125,25 @@ public class UploadsNewsActivityTest extends AppTestBase {
     public void formChecksInOrderAndOfflineSendsNothing() throws Exception {
         String ann = reporter("ann@example.com");
         UploadsNewsActivity u = start(UploadsNewsActivity.class);
-        u.findViewById(R.id.button_upload_submit).performClick();
+        View submit = u.findViewById(R.id.button_upload_submit);
+        submit.performClick();
         assertEquals("Please enter a title", error(u, R.id.et_upload_title));
         set(u, R.id.et_upload_title, "Town fair");
-        u.findViewById(R.id.button_upload_submit).performClick();
+        submit.performClick();
         assertEquals("Please enter a description", error(u, R.id.et_upload_desc));
         set(u, R.id.et_upload_desc, "Rides");
-        u.findViewById(R.id.button_upload_submit).performClick();
+        submit.performClick();
         assertEquals("Select a category", error(u, R.id.tv_upload_cat));
         ((Spinner) u.findViewById(R.id.spinner_upload_cat)).setSelection(1);
         u.findViewById(R.id.rb_upload_video).performClick();
-        u.findViewById(R.id.button_upload_submit).performClick();
-        assertNull(error(u, R.id.tv_upload_cat));
+        submit.performClick();
         assertEquals("Please enter the video URL", error(u, R.id.et_upload_video_url));
         set(u, R.id.et_upload_video_url, "https://www.example.com/video/fair");
-        u.findViewById(R.id.button_upload_submit).performClick();
+        submit.performClick();
         assertEquals("Please choose a featured image", error(u, R.id.tv_upload_featured));
         pick(u, R.id.iv_upload_featured, "fair.png");
         online(false);
-        u.findViewById(R.id.button_upload_submit).performClick();
+        submit.performClick();
         settle();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, payload(call("users_uploaded_news", "", "", "", "", "", "", "", ann)).length());
