@@ -1,6 +1,7 @@
 package com.dorvaza.allinonenewsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,13 +96,13 @@ public class NewsByCatActivityTest extends AppTestBase {
         MainActivity home = start(MainActivity.class);
         RecyclerView cats = home.findViewById(R.id.rv_home_allcat);
         EditText filter = home.findViewById(R.id.et_home_cat_filter);
-        String[][] cases = {{"TECH", "1"}, {"zzz", "0"}, {"", "4"}, {"o", "3"}}; // o: World, Sports, Technology
+        String[][] cases = {{"TECH", "1"}, {"zzz", "0"}, {"", "4"}, {"t", "3"}}; // t: Sports, Technology, Health
         for (String[] c : cases) {
             filter.setText(c[0]);
             settle();
             assertEquals(c[0], Integer.parseInt(c[1]), cats.getAdapter().getItemCount());
         }
-        tap(cats, 1);
+        tap(cats, 0);
         Intent open = next(home);
         assertEquals(NewsByCatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", AppConfig.newsCatId);
@@ -119,6 +120,7 @@ public class NewsByCatActivityTest extends AppTestBase {
         assertEquals(View.GONE, row(rv, 3).findViewById(R.id.progressBar).getVisibility());
 
         search(a, "   ");
+        assertNull(next(a));
         search(a, "cup final");
         assertEquals(ActivitySearch.class.getName(), next(a).getComponent().getClassName());
         assertEquals("cup%20final", AppConfig.searchText);
