@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -32,7 +31,7 @@ public class AboutActivityTest extends AppTestBase {
                 .contains("News from around the world"));
 
         AppConfig.itemAbout = null;
-        SplashActivityTest.network(null);
+        online(false);
         AboutActivity b = start(AboutActivity.class);
         assertEquals("Daily News", shown(b, R.id.textView_about_appname));
         assertEquals("www.example.com", shown(b, R.id.textView_about_site));
@@ -40,10 +39,9 @@ public class AboutActivityTest extends AppTestBase {
 
     @Test
     public void unauthorisedReplyShowsItsDialog() throws Exception {
-        HttpServer s = SplashActivityTest.statusReply("-1", "App not registered");
+        SplashActivityTest.statusReply("-1", "App not registered");
         start(AboutActivity.class); // nothing stored yet
         assertEquals("Unauthorised access", SplashActivityTest.text(SplashActivityTest.dialog(), androidx.appcompat.R.id.alertTitle));
         assertEquals("App not registered", SplashActivityTest.text(SplashActivityTest.dialog(), android.R.id.message));
-        s.stop(0);
     }
 }

@@ -3,7 +3,10 @@ package com.dorvaza.allinonenewsapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -12,6 +15,7 @@ import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
 import com.dorvaza.utils.HttpClient;
 import com.facebook.internal.FacebookInitProvider;
+import com.sun.net.httpserver.HttpServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -22,12 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
@@ -119,6 +124,27 @@ public abstract class AppTestBase {
         AppConfig.user = new UserProfile(id, "Ann", email, "", "", "", "normal", false);
         AppConfig.isLogged = true;
         return id;
+    }
+
+    /** Turns the network on or off, as the system reports it. */
+    protected static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(null,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** A server that gives the same reply to every request; returns the URL the app posts to. */
+    protected static String serve(String reply) throws Exception {
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        h.createContext("/", ex -> {
+            byte[] body = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        h.start();
+        return "http://127.0.0.1:" + h.getAddress().getPort() + "/api";
     }
 
     protected static JSONArray payload(JSONObject reply) throws Exception {

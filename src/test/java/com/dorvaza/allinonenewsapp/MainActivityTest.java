@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,14 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.InetSocketAddress;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -49,27 +42,8 @@ public class MainActivityTest extends AppTestBase {
                 == android.R.drawable.btn_star_big_on;
     }
 
-    static void online(boolean on) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     static Menu menu(Activity a, int toolbar) {
         return ((Toolbar) a.findViewById(toolbar)).getMenu();
-    }
-
-    /** Serves one fixed reply at a URL the app can post to. */
-    static String serve(String reply) throws Exception {
-        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        h.createContext("/", ex -> {
-            byte[] body = reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        h.start();
-        return "http://127.0.0.1:" + h.getAddress().getPort() + "/api";
     }
 
     @Test

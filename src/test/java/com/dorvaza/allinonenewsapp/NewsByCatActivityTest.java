@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +21,7 @@ import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NewsByCatActivityTest extends AppTestBase {
 
@@ -68,27 +63,6 @@ public class NewsByCatActivityTest extends AppTestBase {
     static String emptyText(Activity a) {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty).getVisibility());
         return ((TextView) a.findViewById(R.id.textView_empty_msg)).getText().toString();
-    }
-
-    static void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(null,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** A server that gives the same reply to every request. */
-    static String serve(String reply) throws Exception {
-        com.sun.net.httpserver.HttpServer h = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        h.createContext("/", ex -> {
-            byte[] body = reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        h.start();
-        return "http://127.0.0.1:" + h.getAddress().getPort() + "/api";
     }
 
     @Test

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,15 +19,12 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.PrefManager;
 import com.onesignal.OneSignal;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class SplashActivityTest extends AppTestBase {
@@ -39,27 +33,9 @@ public class SplashActivityTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Turns the network off (null) or back on (the info it had); returns the info it had. */
-    static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo had = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return had;
-    }
-
     /** The server of stubs/ never answers get_app_details with a status: this one answers every request with one. */
-    static HttpServer statusReply(String status, String msg) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] body = ("{\"ALL_IN_ONE_NEWS\":[{\"success\":\"" + status + "\",\"MSG\":\"" + msg + "\"}]}")
-                .getBytes(StandardCharsets.UTF_8);
-        s.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        s.start();
-        AppConfig.SERVER_URL = "http://127.0.0.1:" + s.getAddress().getPort() + "/api";
-        return s;
+    static void statusReply(String status, String msg) throws Exception {
+        AppConfig.SERVER_URL = serve("{\"ALL_IN_ONE_NEWS\":[{\"success\":\"" + status + "\",\"MSG\":\"" + msg + "\"}]}");
     }
 
     static Object pushState(String name) throws Exception {
@@ -99,7 +75,7 @@ public class SplashActivityTest extends AppTestBase {
         AppConfig.itemAbout = null;
         AppConfig.isTvEnabled = false;
         new PrefManager(app()).setThemeMode("off");
-        network(null); // nothing is fetched on a later launch
+        online(false); // nothing is fetched on a later launch
         SplashActivity a = start(SplashActivity.class);
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
@@ -109,12 +85,12 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void offlineOrServerErrorOffersTryAgainAndExit() {
-        NetworkInfo online = network(null);
+        online(false);
         SplashActivity a = start(SplashActivity.class);
         AlertDialog d = dialog();
         assertEquals("No internet connection", text(d, androidx.appcompat.R.id.alertTitle));
         assertEquals("Exit", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        network(online);
+        online(true);
         AppConfig.SERVER_URL = server.url() + "-none"; // answers 404 "not found"
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -128,7 +104,7 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void unauthorisedReplyBlocksAndStatusMinusTwoShowsTheMessage() throws Exception {
-        HttpServer s = statusReply("-1", "App not registered");
+        statusReply("-1", "App not registered");
         SplashActivity a = start(SplashActivity.class);
         AlertDialog d = dialog();
         assertEquals("Unauthorised access", text(d, androidx.appcompat.R.id.alertTitle));
@@ -138,14 +114,12 @@ public class SplashActivityTest extends AppTestBase {
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(a.isFinishing());
-        s.stop(0);
 
-        s = statusReply("-2", "Down for maintenance");
+        statusReply("-2", "Down for maintenance");
         SplashActivity b = start(SplashActivity.class);
         assertEquals("Down for maintenance", text(dialog(), android.R.id.message));
         assertNull(next(b));
         assertFalse(b.isFinishing());
-        s.stop(0);
     }
 
     @Test
@@ -180,7 +154,7 @@ public class SplashActivityTest extends AppTestBase {
             assertFalse(AppConfig.isLogged);
         }
         PrefManager prefs = laterLaunch(true, "normal"); // offline: home without signing in
-        network(null);
+        online(false);
         assertEquals(MainActivity.class.getName(), next(start(SplashActivity.class)).getComponent().getClassName());
         assertTrue(prefs.isAutoLogin());
         assertFalse(AppConfig.isLogged);

@@ -1,7 +1,6 @@
 package com.dorvaza.allinonenewsapp;
 
 import static com.dorvaza.allinonenewsapp.MainActivityTest.menu;
-import static com.dorvaza.allinonenewsapp.MainActivityTest.online;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.row;
 import static com.dorvaza.allinonenewsapp.NewsDetailsActivityTest.details;
 import static com.dorvaza.allinonenewsapp.NewsDetailsActivityTest.reporter;
