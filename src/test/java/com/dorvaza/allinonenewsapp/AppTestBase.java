@@ -51,6 +51,8 @@ public abstract class AppTestBase {
         AppConfig.isLogged = false;
         AppConfig.itemAbout = null;
         AppConfig.isNativeAd = false;
+        AppConfig.nativeAdInterval = 5;
+        AppConfig.adNetwork = "";
         AppConfig.isBannerAd = false;
         AppConfig.isTvEnabled = false;
         AppConfig.categories = new ArrayList<>();
