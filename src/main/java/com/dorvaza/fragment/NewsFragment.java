@@ -14,6 +14,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.infelte.radioac.R;
 import com.dorvaza.adapter.NewsWithAdsAdapter;
 import com.dorvaza.interfaces.NewsListener;
@@ -38,6 +44,7 @@ public class NewsFragment extends Fragment {
     private NewsWithAdsAdapter newsAdapter;
     private ArrayList<NewsItem> newsList = new ArrayList<>();
     private CircularProgressBar progressBar;
+    private NativeAdsManager nativeAdsManager;
     private LinearLayout emptyLayout;
     private TextView emptyMessage;
     private String errorMessage;
@@ -145,6 +152,7 @@ public class NewsFragment extends Fragment {
                         newsAdapter = new NewsWithAdsAdapter(getActivity(), newsList);
                         recyclerView.setAdapter(newsAdapter);
                         updateVisibility();
+                        loadAds();
                     } else {
                         newsAdapter.notifyDataSetChanged();
                     }
@@ -156,6 +164,38 @@ public class NewsFragment extends Fragment {
             endReached = true;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateVisibility();
+        }
+    }
+
+    private void loadAds() {
+        // as in NewsByCatActivity: at least 10 entries, ad slots included; five ads from either network
+        if (AppConfig.isNativeAd && newsList.size() >= 10) {
+            if (AppConfig.adNetwork.equals("admob")) {
+                new AdLoader.Builder(getActivity(), AppConfig.adUnitId)
+                        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                            @Override
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                                newsAdapter.addAdmobAd(unifiedNativeAd);
+                            }
+                        }).withAdListener(new AdListener() {
+                            @Override
+                            public void onAdFailedToLoad(int i) {
+                            }
+                        }).build().loadAds(new AdRequest.Builder().build(), 5);
+            } else {
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.adUnitId, 5);
+                nativeAdsManager.setListener(new NativeAdsManager.Listener() {
+                    @Override
+                    public void onAdsLoaded() {
+                        newsAdapter.setAdsManager(nativeAdsManager);
+                    }
+
+                    @Override
+                    public void onAdError(AdError adError) {
+                    }
+                });
+                nativeAdsManager.loadAds();
+            }
         }
     }
 

@@ -26,13 +26,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
-        // A shorter list was reset or had its progress row removed.
+        // A shorter list was reset or replaced: it pages again from its new length.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 0;
             previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            loading = totalItemCount == 0;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;

@@ -35,7 +35,7 @@ public class ActivitySearchTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingLoadsPagesUntilTheEndWithAdSlotsBetweenItemsOnly() {
+    public void scrollingLoadsPagesUntilTheEndForEachQueryWithAdSlotsBetweenItemsOnly() {
         server.pageSize = 2;
         AppConfig.isNativeAd = true;
         AppConfig.nativeAdInterval = 2;
@@ -48,5 +48,13 @@ public class ActivitySearchTest extends AppTestBase {
         assertEquals("NNANNANNANN", shown(rv));
         assertEquals("Leaders meet for climate talks", title(rv, 10));
         assertEquals(View.GONE, row(rv, 11).findViewById(R.id.progressBar).getVisibility());
+
+        search(a, "new"); // three news: a shorter list, paged to its end as well
+        for (int i = 0; i < 3; i++) {
+            row(rv, rv.getAdapter().getItemCount() - 1);
+        }
+        assertEquals("NNAN", shown(rv));
+        assertEquals("River city opens new bridge", title(rv, 3));
+        assertEquals(View.GONE, row(rv, 4).findViewById(R.id.progressBar).getVisibility());
     }
 }
