@@ -29,8 +29,8 @@ public class AdsTest extends AppTestBase {
         AppConfig.isNativeAd = true;
         AppConfig.nativeAdInterval = 1;
         AppConfig.searchText = "e"; // all eight news: fifteen rows, enough for the screen to ask for ads
-        String allNews = call("get_search", "", "", "", "", "", "", "", "").toString(); // no text: all eight
-        String url = AppConfig.SERVER_URL;
+        String url = AppConfig.SERVER_URL; // a search with no text gives all eight news
+        String allNewsUrl = serve(call("get_search", "", "", "", "", "", "", "", "").toString());
         for (String network : new String[]{"admob", "facebook"}) {
             AppConfig.adNetwork = network;
             AppConfig.SERVER_URL = url;
@@ -41,7 +41,7 @@ public class AdsTest extends AppTestBase {
             assertEquals("Leaders meet for climate talks", title(rv, 14));
 
             // a category page of the same fifteen rows asks the network too
-            AppConfig.SERVER_URL = serve(allNews);
+            AppConfig.SERVER_URL = allNewsUrl;
             AppConfig.categories.add(new Category("1", "World", "", ""));
             try (MockedConstruction<AdLoader> admob = mockConstruction(AdLoader.class);
                  MockedConstruction<NativeAdsManager> facebook = mockConstruction(NativeAdsManager.class)) {
