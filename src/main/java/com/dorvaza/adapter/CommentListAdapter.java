@@ -33,6 +33,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ArrayList<CommentItem> comments;
     private CommentDeleteListener listener;
     private AppHelper utils;
+    private ProgressHolder progressHolder;
 
     /**
      * These view type numbers are what onCreateViewHolder switches on.
@@ -98,7 +99,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return new CommentListHolder(v);
         } else {
             View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(v2);
+            progressHolder = new ProgressHolder(v2);
+            return progressHolder;
         }
     }
 
@@ -108,7 +110,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The delete button shows only for the signed-in user's own comments; user and
             // its id must not be null while binding.
-            if (AppConfig.user.getId().equals(comments.get(holder.getAdapterPosition()).getUserId())) {
+            if (AppConfig.user.getId().equals(comments.get(position).getUserId())) {
                 ((CommentListHolder) holder).moreButton.setVisibility(View.VISIBLE);
             } else {
                 ((CommentListHolder) holder).moreButton.setVisibility(View.GONE);
@@ -143,7 +145,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A count of 1 means there are no comments and only the footer, so the spinner is
             // hidden.
             if (getItemCount() == 1) {
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -174,11 +176,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * progressBar is static, so every ProgressHolder writes into one shared field and the last one
-     * built wins; hideProgress and the footer bind act on that one view.
+     * hideProgress acts on the bar of this adapter's latest footer, and the footer bind on its own.
      */
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);
@@ -187,10 +188,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Before any footer holder has been created the field is still null.
+     * Before any footer holder has been created progressHolder is still null.
      */
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressHolder.progressBar.setVisibility(View.GONE);
     }
 
 }

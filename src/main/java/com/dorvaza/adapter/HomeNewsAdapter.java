@@ -50,12 +50,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // region ProgressHolder
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it holds the bar of the most recently created ProgressHolder. hideProgressBar
-         * and the empty-list branch of onBindViewHolder reach the bar through this field, not
-         * through a holder.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);
@@ -108,6 +103,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<NativeAd> fbAds = new ArrayList<>();
     private NativeAdsManager adsManager;
     private ArrayList<NewsItem> newsList;
+    private ProgressHolder progressHolder;
 
     public HomeNewsAdapter(Context context, ArrayList<NewsItem> items, Boolean isUser) {
 
@@ -223,13 +219,14 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // These checks mirror getItemViewType: -1 inflates the spinner and values from 1000 up
+        // These checks mirror getItemViewType: -1 inflates the spinner and values below it
         // inflate the ad container. Changing one side without the other gives a row the wrong
         // holder.
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(view);
-        } else if (viewType >= 1000) {
+            progressHolder = new ProgressHolder(view);
+            return progressHolder;
+        } else if (viewType < -1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdHolder(itemView);
         }
@@ -254,7 +251,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (isLoaderPosition(position)) {
             return -1;
         } else if (newsList.get(position) == null) {
-            return position + 1000;
+            return -2 - position;
         }
         return position;
     }
@@ -294,15 +291,13 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((NewsHolder) holder).titleView.setTypeface(helper.getTypeface());
 
             showVideoIcon(((NewsHolder) holder).playButton, position);
-            // holder.getAdapterPosition() and position are both used to index newsList, and both
-            // must stay within its size.
-            helper.setFavouriteIcon(newsList.get(holder.getAdapterPosition()).isFavourite(), ((NewsHolder) holder).favButton);
+            helper.setFavouriteIcon(newsList.get(position).isFavourite(), ((NewsHolder) holder).favButton);
 
             ((NewsHolder) holder).categoryView.setText(newsList.get(position).getCategoryName());
             ((NewsHolder) holder).titleView.setText(newsList.get(position).getTitle());
             ((NewsHolder) holder).dateView.setText(newsList.get(position).getDate());
 
-            String imgPath = helper.getImageUrl(newsList.get(holder.getAdapterPosition()).getImage(), "header");
+            String imgPath = helper.getImageUrl(newsList.get(position).getImage(), "header");
             Picasso.get().load(imgPath).placeholder(R.drawable.placeholder_news).into(((NewsHolder) holder).imageView);
 
             ((NewsHolder) holder).favButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +384,9 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 nativeAd = fbAds.get(new Random().nextInt(5));
                             } else {
                                 nativeAd = adsManager.nextNativeAd();
-                                fbAds.add(nativeAd);
+                                if (nativeAd != null) {
+                                    fbAds.add(nativeAd);
+                                }
                             }
 
                             // A null ad leaves the container empty, so a later bind tries again.
@@ -424,7 +421,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         } else if (getItemCount() == 1) {
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -464,7 +461,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void hideProgressBar() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressHolder.progressBar.setVisibility(View.GONE);
     }
 
     public void destroyAdmobAds() {

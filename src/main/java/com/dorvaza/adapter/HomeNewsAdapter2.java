@@ -55,6 +55,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<UnifiedNativeAd> admobAds = new ArrayList<>();
     private ArrayList<NativeAd> fbAds = new ArrayList<>();
     private NativeAdsManager adsManager;
+    private ProgressHolder progressHolder;
 
     private NewsClickListener itemClickListener = new NewsClickListener() {
 
@@ -103,9 +104,10 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (isLoadingPosition(position))
             return -1;
         if (newsList.get(position) == null) {
-            // A null entry marks an ad slot. Its type is offset by 1000 so that onCreateViewHolder
-            // inflates the ad layout for it. For example, a null at position 3 gets type 1003.
-            return position + 1000;
+            // A null entry marks an ad slot. Its type lies below the spinner's so that
+            // onCreateViewHolder inflates the ad layout for it. For example, a null at position 3
+            // gets type -5.
+            return -2 - position;
         }
         // Every news row uses its own position as its view type, so a recycled holder is only
         // reused for that same position.
@@ -117,8 +119,9 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(view);
-        } else if (viewType >= 1000) {
+            progressHolder = new ProgressHolder(view);
+            return progressHolder;
+        } else if (viewType < -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdHolder(view);
         } else {
@@ -143,7 +146,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             myHolder.titleView.setText(newsList.get(position).getTitle());
             myHolder.dateView.setText(newsList.get(position).getDate());
 
-            String imageUrl = appHelper.getImageUrl(newsList.get(holder.getAdapterPosition()).getImage(), "header");
+            String imageUrl = appHelper.getImageUrl(newsList.get(position).getImage(), "header");
             Picasso.get()
                     .load(imageUrl)
                     .placeholder(R.drawable.placeholder_news)
@@ -238,9 +241,12 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 nextNativeAd = fbAds.get(pos);
                             } else {
                                 // adsManager must already be set through setAdsManager, or this
-                                // call fails and the exception is caught below.
+                                // call fails and the exception is caught below. Only real ads are
+                                // cached.
                                 nextNativeAd = adsManager.nextNativeAd();
-                                fbAds.add(nextNativeAd);
+                                if (nextNativeAd != null) {
+                                    fbAds.add(nextNativeAd);
+                                }
                             }
                             // When no ad is available, the container is left empty, so a later
                             // rebind tries again.
@@ -286,7 +292,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             // When the spinner is the only row, there is nothing left to load, so it is hidden.
             if (getItemCount() == 1) {
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -327,11 +333,11 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * This acts on the shared static bar, so a progress row must have been created before it is
-     * called.
+     * This acts on the bar of this adapter's latest progress row, so one must have been created
+     * before it is called.
      */
     public void hideProgressBar() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressHolder.progressBar.setVisibility(View.GONE);
     }
 
     private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -479,11 +485,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * This field is static, so it is shared by every ProgressHolder. It points at the bar of
-         * the most recently created holder. It stays null until a progress row has been created.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);

@@ -137,8 +137,8 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
     }
 
     /**
-     * The text fields use the bound position, while the image and click handlers read the holder's
-     * current position.
+     * The text fields and the image use the bound position, while the click handlers read the
+     * holder's current position.
      */
     public void bindNewsHolder(final HomeNewsHolder holder, final int position) {
         holder.titleView.setTypeface(newsUtils.getTypeface());
@@ -148,7 +148,7 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
         ((HomeNewsHolder) holder).titleView.setText(newsList.get(position).getTitle());
         ((HomeNewsHolder) holder).dateView.setText(newsList.get(position).getDate());
 
-        Picasso.get().load(newsUtils.getImageUrl(newsList.get(holder.getAdapterPosition()).getImage(), "home")).
+        Picasso.get().load(newsUtils.getImageUrl(newsList.get(position).getImage(), "home")).
                 placeholder(R.drawable.placeholder_news).into(((HomeNewsHolder) holder).imageView);
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override

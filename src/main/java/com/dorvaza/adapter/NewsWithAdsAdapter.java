@@ -78,6 +78,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
      * pulling new ones from adsManager.
      */
     private ArrayList<NativeAd> fbAds = new ArrayList<>();
+    private ProgressHolder progressHolder;
 
     /**
      * feedItems is kept by reference, so the caller must notify the adapter after changing it.
@@ -231,17 +232,16 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * -1 marks the footer. Ad slots get position + 1000 and news rows get their own position, so
-     * each row has its own view type. This breaks once a news position reaches 1000, because
-     * onCreateViewHolder would then build an ad holder for it.
+     * -1 marks the footer. Ad slots get -2 - position and news rows get their own position, so
+     * each row has its own view type and the two ranges never meet.
      */
     @Override
     public int getItemViewType(int position) {
         if (isFooterPosition(position))
             return -1;
         else {
-            // Null entries are ad slots; their view type is offset by 1000
-            return newsList.get(position) == null ? position + 1000 : position;
+            // Null entries are ad slots; their view type is below the footer's
+            return newsList.get(position) == null ? -2 - position : position;
         }
     }
 
@@ -250,8 +250,9 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
         // This dispatch must match the ranges chosen in getItemViewType.
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressHolder(view);
-        } else if (viewType >= 1000) {
+            progressHolder = new ProgressHolder(view);
+            return progressHolder;
+        } else if (viewType < -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdHolder(view);
         } else {
@@ -271,9 +272,8 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(newsList.get(position).getTitle());
             holder.dateView.setText(newsList.get(position).getDate());
 
-            // The image uses the holder's current adapter position, while the text fields above
-            // use the bound position.
-            Picasso.get().load(newsUtils.getImageUrl(newsList.get(viewHolder.getAdapterPosition()).getImage(), "header")).placeholder(R.drawable.placeholder_news).into(holder.imageView);
+            // The image uses the bound position, like the text fields above.
+            Picasso.get().load(newsUtils.getImageUrl(newsList.get(position).getImage(), "header")).placeholder(R.drawable.placeholder_news).into(holder.imageView);
 
             holder.favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -317,10 +317,10 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                     // filled at most once.
                     if (((AdHolder) viewHolder).adContainer.getChildCount() == 0) {
                         if (AppConfig.adNetwork.equals("admob")) {
-                            // No Admob ad is shown until five have arrived. nextInt(size - 1)
-                            // never picks the last ad; with 5 ads, the index is 0 to 3.
+                            // No Admob ad is shown until five have arrived; then any of them may
+                            // be picked.
                             if (admobAds.size() >= 5) {
-                                int index = new Random().nextInt(admobAds.size() - 1);
+                                int index = new Random().nextInt(admobAds.size());
 
                                 // This assumes the context is an Activity, or the cast throws. The
                                 // try block catches that.
@@ -354,10 +354,12 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                             if (fbAds.size() >= 5) {
                                 nativeAd = fbAds.get(new Random().nextInt(5));
                             } else {
-                                // This can return null, and the null is still added to fbAds.
-                                // Later random picks may then land on it and show nothing.
+                                // This can return null; only real ads are cached, so a later
+                                // random pick always lands on one.
                                 nativeAd = adsManager.nextNativeAd();
-                                fbAds.add(nativeAd);
+                                if (nativeAd != null) {
+                                    fbAds.add(nativeAd);
+                                }
                             }
 
                             // When there is no ad, the slot is left empty.
@@ -396,7 +398,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
         } else {
             // Only the footer is present, meaning the list is empty, so the spinner is hidden.
             if (getItemCount() == 1)
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressHolder) viewHolder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -425,10 +427,10 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts on the static progress bar, so this throws if no footer holder has been created yet.
+     * Acts on this adapter's latest footer holder, so this throws if none has been created yet.
      */
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        progressHolder.progressBar.setVisibility(View.GONE);
     }
 
     public boolean isFooterPosition(int position) {
@@ -436,10 +438,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it always refers to the bar in the most recently created footer holder.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);

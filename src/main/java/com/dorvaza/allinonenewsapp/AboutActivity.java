@@ -200,11 +200,11 @@ public class AboutActivity extends AppCompatActivity {
                         description + "</body></html>";
 
         webView.setBackgroundColor(Color.TRANSPARENT);
-        // Below API 21 plain loadData is used; from API 21 on, loadDataWithBaseURL is used with a
-        // placeholder base URL.
+        // Below API 21 plain loadData is used, with '#' escaped so that the colour is not taken as
+        // a fragment; from API 21 on, loadDataWithBaseURL is used with a placeholder base URL.
         if (Build.VERSION.SDK_INT < 21) {
 
-            webView.loadData(content, "text/html",
+            webView.loadData(content.replace("#", "%23"), "text/html",
                     "utf-8");
 
         } else {

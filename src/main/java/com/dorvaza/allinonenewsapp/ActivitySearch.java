@@ -52,6 +52,7 @@ public class ActivitySearch extends AppCompatActivity {
     private CircularProgressBar progressBar;
     private NativeAdsManager nativeAdsManager;
     private AppHelper themeHelper;
+    private NewsPagedTask loadTask;
 
     /**
      * page is the next page to request; loadedCount is compared with the server total so that no
@@ -69,8 +70,11 @@ public class ActivitySearch extends AppCompatActivity {
                 // Spaces are percent-encoded before the text is stored for the request.
                 AppConfig.searchText = query.replace(" ", "%20");
 
-                // A new query resets paging and clears the list, so the next load rebuilds the
-                // adapter instead of appending.
+                // A new query cancels a load still running for the old one, resets paging and clears
+                // the list, so the next load rebuilds the adapter instead of appending.
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
                 page = 1;
                 isLoadingMore = false;
                 noMoreItems = false;
@@ -89,7 +93,8 @@ public class ActivitySearch extends AppCompatActivity {
 
     private void loadNews() {
         if (themeHelper.isNetworkAvailable()) {
-            new NewsPagedTask(new NewsListener() {
+            noMoreItems = false;
+            loadTask = new NewsPagedTask(new NewsListener() {
 
                 @Override
                 public void onStart() {
@@ -166,9 +171,10 @@ public class ActivitySearch extends AppCompatActivity {
                 }
             }, themeHelper.getAPIRequest("get_search", page,
                     "", "", AppConfig.searchText, "", "", "", "", "", "",
-                    "", "", "", null, null)).execute();
+                    "", "", "", null, null));
+            loadTask.execute();
         } else {
-            // Offline, paging stops until the retry button calls loadNews again.
+            // Offline, paging stops until the retry button calls loadNews again with a connection.
             noMoreItems = true;
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

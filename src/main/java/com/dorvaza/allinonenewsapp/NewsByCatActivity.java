@@ -167,6 +167,7 @@ public class NewsByCatActivity extends AppCompatActivity {
     @SuppressWarnings("ConstantConditions")
     private void loadNews() {
         if (uiHelper.isNetworkAvailable()) {
+            endReached = false;
 
             // Requests "get_news" for AppConfig.newsCatId at the current pageNumber, along with
             // the session id.
@@ -242,7 +243,8 @@ public class NewsByCatActivity extends AppCompatActivity {
             newsTask.execute();
 
         } else {
-            // Without a connection nothing is requested. The retry button calls loadNews again.
+            // Without a connection nothing is requested until the retry button calls loadNews
+            // again with one.
             endReached = true;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateVisibility();

@@ -98,8 +98,8 @@ public class NewsByRelatedActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // After an empty page or a missing connection, endReached stays true, and
-                // scrolling no longer requests pages.
+                // After an empty page or a missing connection, endReached stays true until a
+                // retry loads online, and scrolling no longer requests pages.
                 if (!endReached) {
                     // A zero delay still queues the load, so it runs after the scroll callback has
                     // returned.
@@ -167,6 +167,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
     @SuppressWarnings("ConstantConditions")
     private void loadNews() {
         if (uiHelper.isNetworkAvailable()) {
+            endReached = false;
 
             // Requests "get_relative_news" using the related item's id and its category id, at the
             // current pageNumber.
@@ -240,7 +241,7 @@ public class NewsByRelatedActivity extends AppCompatActivity {
             newsTask.execute();
 
         } else {
-            // Nothing is requested offline. Retry calls loadNews again.
+            // Nothing is requested offline until retry calls loadNews again with a connection.
             endReached = true;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateVisibility();

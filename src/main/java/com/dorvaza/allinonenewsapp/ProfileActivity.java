@@ -219,6 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void loadUploadedNews() {
         if (messageHelper.isNetworkAvailable()) {
+            reachedEnd = false;
             NewsPagedTask npt = new NewsPagedTask(new NewsListener() {
 
                 @Override
@@ -292,8 +293,8 @@ public class ProfileActivity extends AppCompatActivity {
             }, messageHelper.getAPIRequest("users_uploaded_news", page, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
             npt.execute();
         } else {
-            // Marking the end here keeps the scroll listener from requesting further pages while
-            // offline.
+            // Marking the end here keeps the scroll listener from requesting further pages until a
+            // load finds a connection again.
             reachedEnd = true;
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

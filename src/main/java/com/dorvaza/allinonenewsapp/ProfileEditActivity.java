@@ -82,7 +82,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         } else if (passwordEdit.getText().toString().endsWith(" ")) {
             passwordEdit.setError(getString(R.string.pass_end_space));
             passwordEdit.requestFocus();
-        } else if (!passwordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
+        } else if (!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
             confirmPasswordEdit.setError(getString(R.string.pass_nomatch));
             confirmPasswordEdit.requestFocus();
         } else {

@@ -96,9 +96,10 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                         finish();
 
                     } else {
-                        // On server failure, only errorMessage is set. The dialog closes and the
-                        // screen stays as it was.
+                        // On server failure the dialog closes, the message is shown and the screen
+                        // stays as it was.
                         errorMessage = getString(R.string.err_server_no_conn);
+                        Toast.makeText(SelectCategoriesActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -106,9 +107,8 @@ public class SelectCategoriesActivity extends AppCompatActivity {
 
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
-            // With categories already loaded, the list stays visible. The message appears only
-            // when the list is empty.
-            updateEmptyState();
+            // The list and the user's unsaved picks stay as they are; only the message is shown.
+            Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -175,10 +175,12 @@ public class SelectCategoriesActivity extends AppCompatActivity {
         if (nextButton != null) {
             if (AppConfig.isLogged) {
                 if (!fromScreen.equals(getString(R.string.setting))) {
-                    nextButton.setText(getString(R.string.next));
                     // Saved categories may change after logging in, so the selection is applied
-                    // again here.
-                    selectSavedCategories();
+                    // again when the label turns from Login to Next, and kept on other resumes.
+                    if (nextButton.getText().toString().equals(getString(R.string.login))) {
+                        selectSavedCategories();
+                    }
+                    nextButton.setText(getString(R.string.next));
                 } else {
                     nextButton.setText(getString(R.string.save));
                 }

@@ -15,6 +15,9 @@ import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
 
 public class ActivitySearchTest extends AppTestBase {
 
@@ -56,5 +59,25 @@ public class ActivitySearchTest extends AppTestBase {
         assertEquals("NNAN", shown(rv));
         assertEquals("River city opens new bridge", title(rv, 3));
         assertEquals(View.GONE, row(rv, 4).findViewById(R.id.progressBar).getVisibility());
+        String first = title(rv, 0);
+
+        online(false); // searched offline, then retried online: paging goes on
+        search(a, "new");
+        assertEquals("No internet connection", emptyText(a));
+        online(true);
+        a.findViewById(R.id.button_empty_try).performClick();
+        settle();
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        assertEquals("NNAN", shown(rv));
+
+        // a second query before the first one's page came back: only the second one's news show
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        search(a, "e");
+        search(a, "new");
+        held.forEach(Runnable::run);
+        settle();
+        assertEquals("NNA", shown(rv));
+        assertEquals(first, title(rv, 0));
     }
 }

@@ -10,10 +10,17 @@ import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.verify;
 
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvaza.adapter.HomeNewsAdapter;
+import com.dorvaza.adapter.HomeNewsAdapter2;
+import com.dorvaza.adapter.HomeNewsAdapter3;
+import com.dorvaza.adapter.NewsWithAdsAdapter;
 import com.dorvaza.items.Category;
+import com.dorvaza.items.NewsItem;
 import com.dorvaza.utils.AppConfig;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdLoader;
@@ -21,6 +28,8 @@ import com.infelte.radioac.R;
 
 import org.junit.Test;
 import org.mockito.MockedConstruction;
+
+import java.util.ArrayList;
 
 public class AdsTest extends AppTestBase {
 
@@ -54,6 +63,22 @@ public class AdsTest extends AppTestBase {
                 }
             }
             AppConfig.categories.clear();
+        }
+    }
+
+    @Test
+    public void everyNewsListBindsItsOwnNewsPastAThousandRowsAndBeforeItsRowIsPlaced() {
+        ArrayList<NewsItem> news = new ArrayList<>();
+        for (int i = 0; i <= 1000; i++) {
+            news.add(new NewsItem("" + i, "1", "World", "image", "Story " + i, "", "", "", "", "a.png", "", "0", false, null));
+        }
+        MainActivity a = start(MainActivity.class);
+        RecyclerView.Adapter[] lists = {new HomeNewsAdapter(a, news, false), new HomeNewsAdapter2(a, news),
+                new HomeNewsAdapter3(a, news), new NewsWithAdsAdapter(a, news)};
+        for (RecyclerView.Adapter list : lists) {
+            RecyclerView.ViewHolder h = list.createViewHolder(new FrameLayout(a), list.getItemViewType(1000));
+            list.bindViewHolder(h, 1000); // a holder that no list has placed yet
+            assertEquals("Story 1000", ((TextView) h.itemView.findViewById(R.id.tv_home_news_title)).getText().toString());
         }
     }
 }

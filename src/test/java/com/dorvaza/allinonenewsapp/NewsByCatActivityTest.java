@@ -30,7 +30,7 @@ public class NewsByCatActivityTest extends AppTestBase {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             int type = rv.getAdapter().getItemViewType(i);
-            if (type >= 0) s.append(type >= 1000 ? 'A' : 'N');
+            if (type != -1) s.append(type < -1 ? 'A' : 'N');
         }
         return s.toString();
     }
@@ -120,10 +120,13 @@ public class NewsByCatActivityTest extends AppTestBase {
         settle();
         assertEquals("Could not connect to the server", emptyText(a));
         AppConfig.SERVER_URL = url;
+        server.pageSize = 1; // the retried list pages on to its end
         a.findViewById(R.id.button_empty_try).performClick();
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.ll_empty).getVisibility());
-        assertEquals("NN", shown((RecyclerView) a.findViewById(R.id.recyclerView_newsbycat)));
+        RecyclerView rv = a.findViewById(R.id.recyclerView_newsbycat);
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        assertEquals("NN", shown(rv));
 
         AppConfig.SERVER_URL = serve("{\"ALL_IN_ONE_NEWS\":[{\"success\":\"-1\",\"MSG\":\"Account blocked\"}]}");
         start(NewsByCatActivity.class);

@@ -1,5 +1,6 @@
 package com.dorvaza.allinonenewsapp;
 
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.emptyText;
 import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.row;
 import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.search;
 import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.shown;
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvaza.items.NewsItem;
 import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
 
@@ -37,5 +39,18 @@ public class NewsByRelatedActivityTest extends AppTestBase {
         search(a, "marathon");
         assertEquals(ActivitySearch.class.getName(), next(a).getComponent().getClassName());
         assertEquals("marathon", AppConfig.searchText);
+
+        // opened offline, then retried online: the list pages on to its end
+        server.pageSize = 1;
+        AppConfig.relatedNews = new NewsItem("0", "1", "", "", "", "", "", "", "", "", "", "", false, null);
+        online(false);
+        NewsByRelatedActivity off = start(NewsByRelatedActivity.class, open);
+        assertEquals("No internet connection", emptyText(off));
+        online(true);
+        off.findViewById(R.id.button_empty_try).performClick();
+        settle();
+        RecyclerView pages = off.findViewById(R.id.recyclerView_newsbycat);
+        row(pages, pages.getAdapter().getItemCount() - 1);
+        assertEquals("NAN", shown(pages));
     }
 }

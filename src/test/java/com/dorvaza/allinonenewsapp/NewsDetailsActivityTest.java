@@ -4,6 +4,7 @@ import static com.dorvaza.allinonenewsapp.MainActivityTest.menu;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.row;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.starOn;
 import static com.dorvaza.allinonenewsapp.MainActivityTest.text;
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.emptyText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -188,5 +189,22 @@ public class NewsDetailsActivityTest extends AppTestBase {
         assertEquals("Story 10", text(row(p, R.id.rv_profile, 0), R.id.tv_home_news_title));
         assertEquals(10, payload(call("users_uploaded_news", "", "", "", "", "", "", "", ann)).length());
         pc.pause().stop();
+
+        // a failed load retried offline, then online: the uploads page on
+        server.pageSize = 5;
+        String url = AppConfig.SERVER_URL;
+        AppConfig.SERVER_URL = url + "/missing";
+        ProfileActivity again = start(ProfileActivity.class);
+        online(false);
+        again.findViewById(R.id.button_empty_try).performClick();
+        assertEquals("No internet connection", emptyText(again));
+        online(true);
+        AppConfig.SERVER_URL = url;
+        again.findViewById(R.id.button_empty_try).performClick();
+        settle();
+        RecyclerView uploads = again.findViewById(R.id.rv_profile);
+        uploads.scrollBy(0, 100000);
+        settle();
+        assertEquals(10 + 1, uploads.getAdapter().getItemCount());
     }
 }

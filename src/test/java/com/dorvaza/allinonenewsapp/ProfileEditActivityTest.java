@@ -91,7 +91,7 @@ public class ProfileEditActivityTest extends AppTestBase {
         password.setText("new1");
         update.performClick();
         assertEquals(e.getString(R.string.pass_nomatch), confirm.getError().toString());
-        confirm.setText("new1 ");
+        confirm.setText("new1");
         update.performClick();
         settle();
         assertEquals("Email already exists", email.getError().toString());

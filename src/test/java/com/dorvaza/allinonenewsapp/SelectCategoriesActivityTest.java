@@ -88,5 +88,11 @@ public class SelectCategoriesActivityTest extends AppTestBase {
         settle();
         assertEquals(View.VISIBLE, off.mainLayout.getVisibility());
         assertEquals(4, off.categoryAdapter.getItemCount());
+        // Next while offline keeps the unsaved picks and says why nothing was saved
+        off.categoriesList.getChildAt(1).performClick();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        off.nextButton.performClick();
+        assertEquals(off.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, off.categoryAdapter.getSelectedCount());
     }
 }
