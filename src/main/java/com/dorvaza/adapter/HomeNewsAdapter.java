@@ -50,7 +50,12 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // region ProgressHolder
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        private CircularProgressBar progressBar;
+        /**
+         * Static, so it holds the bar of the most recently created ProgressHolder. hideProgressBar
+         * and the empty-list branch of onBindViewHolder reach the bar through this field, not
+         * through a holder.
+         */
+        private static CircularProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);
@@ -103,7 +108,6 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<NativeAd> fbAds = new ArrayList<>();
     private NativeAdsManager adsManager;
     private ArrayList<NewsItem> newsList;
-    private ProgressHolder progressHolder;
 
     public HomeNewsAdapter(Context context, ArrayList<NewsItem> items, Boolean isUser) {
 
@@ -224,8 +228,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // holder.
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            progressHolder = new ProgressHolder(view);
-            return progressHolder;
+            return new ProgressHolder(view);
         } else if (viewType < -1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdHolder(itemView);
@@ -421,7 +424,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         } else if (getItemCount() == 1) {
-            ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
+            ProgressHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -461,7 +464,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void hideProgressBar() {
-        progressHolder.progressBar.setVisibility(View.GONE);
+        ProgressHolder.progressBar.setVisibility(View.GONE);
     }
 
     public void destroyAdmobAds() {

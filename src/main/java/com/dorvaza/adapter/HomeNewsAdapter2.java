@@ -55,7 +55,6 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<UnifiedNativeAd> admobAds = new ArrayList<>();
     private ArrayList<NativeAd> fbAds = new ArrayList<>();
     private NativeAdsManager adsManager;
-    private ProgressHolder progressHolder;
 
     private NewsClickListener itemClickListener = new NewsClickListener() {
 
@@ -119,8 +118,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            progressHolder = new ProgressHolder(view);
-            return progressHolder;
+            return new ProgressHolder(view);
         } else if (viewType < -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdHolder(view);
@@ -292,7 +290,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             // When the spinner is the only row, there is nothing left to load, so it is hidden.
             if (getItemCount() == 1) {
-                ((ProgressHolder) holder).progressBar.setVisibility(View.GONE);
+                ProgressHolder.progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -333,11 +331,11 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * This acts on the bar of this adapter's latest progress row, so one must have been created
-     * before it is called.
+     * This acts on the shared static bar, so a progress row must have been created before it is
+     * called.
      */
     public void hideProgressBar() {
-        progressHolder.progressBar.setVisibility(View.GONE);
+        ProgressHolder.progressBar.setVisibility(View.GONE);
     }
 
     private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
@@ -485,7 +483,11 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        private CircularProgressBar progressBar;
+        /**
+         * This field is static, so it is shared by every ProgressHolder. It points at the bar of
+         * the most recently created holder. It stays null until a progress row has been created.
+         */
+        private static CircularProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);

@@ -78,7 +78,6 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
      * pulling new ones from adsManager.
      */
     private ArrayList<NativeAd> fbAds = new ArrayList<>();
-    private ProgressHolder progressHolder;
 
     /**
      * feedItems is kept by reference, so the caller must notify the adapter after changing it.
@@ -250,8 +249,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
         // This dispatch must match the ranges chosen in getItemViewType.
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            progressHolder = new ProgressHolder(view);
-            return progressHolder;
+            return new ProgressHolder(view);
         } else if (viewType < -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdHolder(view);
@@ -398,7 +396,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
         } else {
             // Only the footer is present, meaning the list is empty, so the spinner is hidden.
             if (getItemCount() == 1)
-                ((ProgressHolder) viewHolder).progressBar.setVisibility(View.GONE);
+                ProgressHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -427,10 +425,10 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts on this adapter's latest footer holder, so this throws if none has been created yet.
+     * Acts on the static progress bar, so this throws if no footer holder has been created yet.
      */
     public void hideProgress() {
-        progressHolder.progressBar.setVisibility(View.GONE);
+        ProgressHolder.progressBar.setVisibility(View.GONE);
     }
 
     public boolean isFooterPosition(int position) {
@@ -438,7 +436,10 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        private CircularProgressBar progressBar;
+        /**
+         * Static, so it always refers to the bar in the most recently created footer holder.
+         */
+        private static CircularProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);

@@ -105,6 +105,7 @@ public class NewsFragment extends Fragment {
 
     private void loadNews() {
         if (uiHelper.isNetworkAvailable()) {
+            endReached = false;
             new NewsPagedTask(new NewsListener() {
                 @Override
                 public void onStart() {

@@ -1,15 +1,19 @@
 package com.dorvaza.allinonenewsapp;
 
+import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.row;
 import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.shown;
 import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.tap;
 import static com.dorvaza.allinonenewsapp.NewsByCatActivityTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvaza.items.Category;
 import com.dorvaza.utils.AppConfig;
 import com.infelte.radioac.R;
 import com.makeramen.roundedimageview.RoundedDrawable;
@@ -63,5 +67,18 @@ public class NewsByCatTest extends AppTestBase {
         tap(strip, 0);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("x...", selected(strip));
+    }
+
+    @Test
+    public void pageOpenedOfflinePagesOnToItsEndAfterARetry() {
+        server.pageSize = 1;
+        AppConfig.categories.add(new Category("1", "World", "", ""));
+        online(false);
+        RecyclerView news = page(start(NewsByCat.class), 0);
+        online(true);
+        ((View) news.getParent()).findViewById(R.id.button_empty_try).performClick();
+        settle();
+        row(news, news.getAdapter().getItemCount() - 1);
+        assertEquals("NN", shown(news));
     }
 }
