@@ -151,10 +151,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Gives back the id of the row at pos, not its name, and it reads the filtered list, so pos
-     * counts rows as shown.
+     * Reads the filtered list, so pos counts rows as shown.
      */
-    public String getItemName(int pos) {
+    public String getCategoryId(int pos) {
         return categories.get(pos).getId();
     }
 }

@@ -32,7 +32,7 @@ import com.dorvaza.items.NewsItem;
 import com.dorvaza.tasks.NewsListTask;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
-import com.dorvaza.utils.ConnectionUtils;
+import com.dorvaza.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         allCategoryView = setupList(R.id.rv_home_allcat, new GridLayoutManager(this, 3));
 
         // a category tile opens the category pages at its position
-        categoryView.addOnItemTouchListener(new ConnectionUtils(this, new ConnectionUtils.ItemClickCallback() {
+        categoryView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 startActivity(new Intent(MainActivity.this, NewsByCat.class).putExtra("pos", position));
@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity {
         }));
 
         // a row of the full (possibly filtered) list opens that category's news
-        allCategoryView.addOnItemTouchListener(new ConnectionUtils(this, new ConnectionUtils.ItemClickCallback() {
+        allCategoryView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
-                AppConfig.newsCatId = categoryAdapter.getItemName(position);
+                AppConfig.newsCatId = categoryAdapter.getCategoryId(position);
                 AppConfig.pageTitle = ((TextView) v.findViewById(R.id.tv_cat)).getText().toString();
                 startActivity(new Intent(MainActivity.this, NewsByCatActivity.class));
             }

@@ -19,7 +19,7 @@ import com.dorvaza.fragment.NewsFragment;
 import com.dorvaza.items.Category;
 import com.dorvaza.utils.AppConfig;
 import com.dorvaza.utils.AppHelper;
-import com.dorvaza.utils.ConnectionUtils;
+import com.dorvaza.utils.RecyclerItemClickListener;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class NewsByCat extends AppCompatActivity {
 
         // The click handler reads viewPager, which is only assigned further down. This works
         // because clicks can only arrive after onCreate has returned.
-        catRecyclerView.addOnItemTouchListener(new ConnectionUtils(NewsByCat.this, new ConnectionUtils.ItemClickCallback() {
+        catRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(NewsByCat.this, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 viewPager.setCurrentItem(position);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reports a tap on a RecyclerView row with the row's view and adapter position.
  */
-public class ConnectionUtils implements RecyclerView.OnItemTouchListener {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     public interface ItemClickCallback {
         void onItemClick(View view, int position);
@@ -19,7 +19,7 @@ public class ConnectionUtils implements RecyclerView.OnItemTouchListener {
     private ItemClickCallback callback;
     private GestureDetector gestureDetector;
 
-    public ConnectionUtils(Context context, ItemClickCallback callback) {
+    public RecyclerItemClickListener(Context context, ItemClickCallback callback) {
         this.callback = callback;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
