@@ -433,10 +433,10 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void onEnd(String r, String fav, String msg) {
+                public void onEnd(String result, String fav, String msg) {
                     // The local item and the icon change only when the server answers "1". The
                     // favourite state then follows the server's flag, with "1" meaning favourite.
-                    if (r.equals("1")) {
+                    if (result.equals("1")) {
                         if (fav.equals("1")) {
                             newsList.get(pos).setFavourite(true);
                         } else {

@@ -89,18 +89,18 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onEnd(String success, String msg, String response) {
-                    // Only a success of "1" changes state. msg "1" sets the item as a favourite,
+                public void onEnd(String result, String status, String message) {
+                    // Only a result of "1" changes state. Status "1" sets the item as a favourite,
                     // and anything else clears it.
-                    if (success.equals("1")) {
-                        if (msg.equals("1"))
+                    if (result.equals("1")) {
+                        if (status.equals("1"))
                             newsList.get((int) position).setFavourite(true);
                         else
                             newsList.get((int) position).setFavourite(false);
 
                         newsUtils.setFavouriteIcon(newsList.get((int) position).isFavourite(), favButton);
                         notifyItemChanged(position);
-                        newsUtils.showToast(response);
+                        newsUtils.showToast(message);
                     }
                 }
             }, newsUtils.getAPIRequest("favourite_news", 0, "", id,

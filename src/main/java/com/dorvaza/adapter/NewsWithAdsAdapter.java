@@ -207,18 +207,18 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onEnd(String success, String msg, String response) {
-                    // Only a success of "1" changes state. msg "1" means the item is now a
+                public void onEnd(String result, String status, String message) {
+                    // Only a result of "1" changes state. Status "1" means the item is now a
                     // favourite, and anything else means it is not.
-                    if (success.equals("1")) {
-                        if (msg.equals("1"))
+                    if (result.equals("1")) {
+                        if (status.equals("1"))
                             newsList.get((int) position).setFavourite(true);
                         else
                             newsList.get((int) position).setFavourite(false);
 
                         newsUtils.setFavouriteIcon(newsList.get((int) position).isFavourite(), favButton);
                         notifyItemChanged(position);
-                        newsUtils.showToast(response);
+                        newsUtils.showToast(message);
                     }
                 }
             }, newsUtils.getAPIRequest("favourite_news", 0, "", id,

@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity {
     private WebView webView;
     private String appName, logoUrl, description, appVersion, companyName,
             contactInfo, email, website;
-    private DBHelper networkHelper;
+    private DBHelper dbHelper;
 
     /**
      * Reads from the shared AppConfig.itemAbout, so it must run only after a fetch or a stored
@@ -81,7 +81,7 @@ public class AboutActivity extends AppCompatActivity {
                     if (!success.equals("-1")) {
                         loadSettings();
                         populateViews();
-                        networkHelper.saveAbout();
+                        dbHelper.saveAbout();
                     } else {
                         themeHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                     }
@@ -96,7 +96,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        networkHelper = new DBHelper(this);
+        dbHelper = new DBHelper(this);
         themeHelper = new AppHelper(this);
         themeHelper.setStatusColor(getWindow());
 
@@ -129,10 +129,10 @@ public class AboutActivity extends AppCompatActivity {
 
         // Called again in the offline branch, where its boolean result decides whether there is
         // anything to show.
-        networkHelper.loadAbout();
+        dbHelper.loadAbout();
         if (themeHelper.isNetworkAvailable()) {
             fetchAppDetails();
-        } else if (networkHelper.loadAbout()) {
+        } else if (dbHelper.loadAbout()) {
             loadSettings();
             populateViews();
         }

@@ -298,12 +298,12 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String success, String msg, String response) {
-                    // As the adapters do: msg "1" marks the item, anything else clears it.
-                    if (success.equals("1")) {
-                        newsItem.setFavourite(msg.equals("1"));
+                public void onEnd(String result, String status, String message) {
+                    // As the adapters do: status "1" marks the item, anything else clears it.
+                    if (result.equals("1")) {
+                        newsItem.setFavourite(status.equals("1"));
                         appHelper.setFavouriteIcon(newsItem.isFavourite(), favButton);
-                        appHelper.showToast(response);
+                        appHelper.showToast(message);
                     }
                 }
             }, appHelper.getAPIRequest("favourite_news", 0, "", newsItem.getId(), "", "", "", "", "", "", "", "",

@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void sendReporterRequest(String email, String password) {
         if (messageHelper.isNetworkAvailable()) {
-            StatusTask rrt = new StatusTask(new TaskListener() {
+            StatusTask task = new StatusTask(new TaskListener() {
 
                 @Override
                 public void onStart() {
@@ -126,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 }
             }, messageHelper.getAPIRequest("reporter_request", 0, "", "", "", "", "", "", email, password, "", "", AppConfig.user.getId(), "", null, null));
-            rrt.execute();
+            task.execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

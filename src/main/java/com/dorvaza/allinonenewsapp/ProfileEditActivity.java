@@ -49,7 +49,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     private EditText nameEdit, phoneEdit, emailEdit, passwordEdit, confirmPasswordEdit;
     private String imagePath = "";
     private LinearLayout passwordLayout, confirmPasswordLayout;
-    private PrefManager imageHelper;
+    private PrefManager prefs;
     /**
      * Ties the picker's result back to this screen in onActivityResult.
      */
@@ -100,7 +100,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         AppConfig.user.setEmail(emailEdit.getText().toString());
         AppConfig.user.setMobile(phoneEdit.getText().toString());
         if (!passwordEdit.getText().toString().equals("")) {
-            imageHelper.setAutoLogin(false);
+            prefs.setAutoLogin(false);
         }
     }
 
@@ -121,14 +121,14 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String success, String paramType, String msg) {
+                public void onEnd(String success, String status, String msg) {
 
                     progressDialog.dismiss();
 
                     if (success.equals("1")) {
-                        // paramType "1" means the update was accepted; any other value is shown as
+                        // status "1" means the update was accepted; any other value is shown as
                         // an error on the email field. The message is toasted either way.
-                        if (paramType.equals("1")) {
+                        if (status.equals("1")) {
                             saveLocalProfile();
                             // ProfileActivity.onResume reads and clears this flag to refresh its
                             // header.
@@ -207,7 +207,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
-        imageHelper = new PrefManager(this);
+        prefs = new PrefManager(this);
         messageHelper = new AppHelper(this);
         toolbar = findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));

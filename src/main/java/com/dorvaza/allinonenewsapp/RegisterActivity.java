@@ -120,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String verify_status, String status, String message, String role, String user_id, String profile_image, String name, String email, String phone, Boolean payment_status) {
+                public void onResult(String verify_status, String status, String message, String role, String user_id, String profile_image, String name, String email, String phone, Boolean isReporter) {
                     progressDialog.dismiss();
                     // verify_status "1" means the server answered, and status then tells whether
                     // registration succeeded. Any other verify_status is reported as a connection

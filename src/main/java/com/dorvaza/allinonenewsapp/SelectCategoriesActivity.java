@@ -126,11 +126,11 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String verify_status, String system, String message, ArrayList<Category> arrayList) {
+                public void onResult(String verify_status, String status, String message, ArrayList<Category> arrayList) {
                     if (verify_status.equals("1")) {
-                        // system "-1" means unauthorized access. The alert shows the server
+                        // status "-1" means unauthorized access. The alert shows the server
                         // message and no categories are added.
-                        if (!system.equals("-1")) {
+                        if (!status.equals("-1")) {
                             categories.addAll(arrayList);
                             // This is set even on success, so an empty result shows "no
                             // categories" instead of an older error.

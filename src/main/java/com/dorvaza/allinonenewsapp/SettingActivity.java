@@ -50,7 +50,7 @@ public class SettingActivity extends AppCompatActivity {
     TextView cacheSizeText;
     TextView aboutText;
     TextView privacyText;
-    TextView themeRateAppText;
+    TextView rateAppText;
     TextView moreAppText;
     SwitchCompat notificationSwitch;
     SwitchCompat consentSwitch;
@@ -297,7 +297,7 @@ public class SettingActivity extends AppCompatActivity {
         manageCategoriesText = findViewById(R.id.textView_manage_cat);
         aboutText = findViewById(R.id.textView_about);
         privacyText = findViewById(R.id.textView_privacy);
-        themeRateAppText = findViewById(R.id.tv_rateapp);
+        rateAppText = findViewById(R.id.tv_rateapp);
         moreAppText = findViewById(R.id.tv_moreapp);
         adViewLayout = findViewById(R.id.ll_adView_settings);
         settingsView = findViewById(R.id.view_settings);
@@ -375,7 +375,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        themeRateAppText.setOnClickListener(new View.OnClickListener() {
+        rateAppText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String appPackageName = getPackageName();

@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
      * Signs in again with the stored email and password or social auth id, then routes on the
      * server reply.
      */
-    private void loginUser(final String loginType, final String password) {
+    private void loginUser(final String loginType, final String authId) {
 
         LoginListener userLoginListener = new LoginListener() {
             @Override
@@ -43,14 +43,14 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String success, String login_success, String message, String user_id, String name, String email, String user_image, Boolean isPremium) {
+            public void onResult(String success, String login_success, String message, String user_id, String name, String email, String user_image, Boolean isReporter) {
                 // A reply with success "1" always continues to the home screen, logged in or not.
                 // Any other reply falls back to the first-run or main routing.
                 if (success.equals("1")) {
 
                     String userId;
                     if (login_success.equals("1")) {
-                        AppConfig.user = new UserProfile(user_id, name, prefs.getEmail(), "", user_image, "", loginType, isPremium);
+                        AppConfig.user = new UserProfile(user_id, name, prefs.getEmail(), "", user_image, "", loginType, isReporter);
                         prefs.setUserImage(user_image);
                         AppConfig.isLogged = true;
                         userId = user_id;
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
 
         UserLoginTask userLoginTask = new UserLoginTask(userLoginListener, themeManager.getAPIRequest("user_login",
                 0, "", "", "", loginType, "", "", prefs.getEmail(), prefs.getPassword(), "", "",
-                password, "", null, null));
+                authId, "", null, null));
         userLoginTask.execute();
     }
 

@@ -117,9 +117,9 @@ public class NewsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String method, String message, ArrayList<NewsItem> newsItems, int totalNews) {
+                public void onEnd(String success, String status, String message, ArrayList<NewsItem> newsItems, int totalNews) {
                     if (success.equals("1")) {
-                        if (method.equals("-1")) {
+                        if (status.equals("-1")) {
                             uiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else if (newsItems.size() == 0) {
                             endReached = true;

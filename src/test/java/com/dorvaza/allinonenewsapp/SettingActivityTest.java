@@ -60,7 +60,7 @@ public class SettingActivityTest extends AppTestBase {
 
         a.aboutText.performClick();
         assertEquals(AboutActivity.class.getName(), next(a).getComponent().getClassName());
-        a.themeRateAppText.performClick();
+        a.rateAppText.performClick();
         assertEquals("market://details?id=" + a.getPackageName(), next(a).getDataString());
         assertEquals(View.GONE, a.moreAppText.getVisibility()); // play_more_apps is empty
         a.manageCategoriesText.performClick();
