@@ -66,8 +66,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         CategoryHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_cat);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_cat);
+            title = itemView.findViewById(R.id.tv_cat);
+            image = itemView.findViewById(R.id.iv_cat);
         }
     }
 

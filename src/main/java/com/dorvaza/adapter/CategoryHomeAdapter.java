@@ -66,9 +66,9 @@ public class CategoryHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         CategoryHomeHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_cat_home);
-            title = (TextView) itemView.findViewById(R.id.tv_cat_home);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_cat_home);
+            container = itemView.findViewById(R.id.ll_cat_home);
+            title = itemView.findViewById(R.id.tv_cat_home);
+            image = itemView.findViewById(R.id.iv_cat_home);
         }
     }
 

@@ -67,10 +67,10 @@ public class CategoryNewsByAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         CategoryNewsByHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_cat_newsBy);
-            title = (TextView) itemView.findViewById(R.id.tv_cat_newsBy);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_cat_newsBy);
-            overlayImage = (RoundedImageView) itemView.findViewById(R.id.iv_cat_view_newsBy);
+            container = itemView.findViewById(R.id.ll_cat_newsBy);
+            title = itemView.findViewById(R.id.tv_cat_newsBy);
+            image = itemView.findViewById(R.id.iv_cat_newsBy);
+            overlayImage = itemView.findViewById(R.id.iv_cat_view_newsBy);
         }
     }
 

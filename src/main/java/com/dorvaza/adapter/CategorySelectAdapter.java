@@ -90,8 +90,8 @@ public class CategorySelectAdapter extends SelectableAdapter {
      * Repaints a row as selected or unselected when its selection state changes.
      */
     @Override
-    public void paintSelection(View view, boolean b) {
-        ((TextView) view.findViewById(R.id.textView_select_cat)).setBackgroundResource(b ? R.drawable.bg_cat_select : R.drawable.bg_cat_unselect);
+    public void paintSelection(View view, boolean selected) {
+        view.findViewById(R.id.textView_select_cat).setBackgroundResource(selected ? R.drawable.bg_cat_select : R.drawable.bg_cat_unselect);
     }
 
     class CategoryHolder extends RecyclerView.ViewHolder {

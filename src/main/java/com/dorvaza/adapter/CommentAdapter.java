@@ -85,11 +85,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         CommentHolder(View itemView) {
             super(itemView);
-            picture = (RoundedImageView) itemView.findViewById(R.id.iv_comment_pro);
-            name = (TextView) itemView.findViewById(R.id.tv_comment_name);
-            text = (TextView) itemView.findViewById(R.id.tv_comment);
-            date = (TextView) itemView.findViewById(R.id.tv_comment_date);
-            moreButton = (ImageView) itemView.findViewById(R.id.iv_comment_more);
+            picture = itemView.findViewById(R.id.iv_comment_pro);
+            name = itemView.findViewById(R.id.tv_comment_name);
+            text = itemView.findViewById(R.id.tv_comment);
+            date = itemView.findViewById(R.id.tv_comment_date);
+            moreButton = itemView.findViewById(R.id.iv_comment_more);
             // Set once when the holder is built, so every row, recycled or not, shows at most two
             // lines.
             text.setMaxLines(2);

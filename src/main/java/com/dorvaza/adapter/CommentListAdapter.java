@@ -166,11 +166,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         CommentListHolder(View itemView) {
             super(itemView);
-            picture = (RoundedImageView) itemView.findViewById(R.id.iv_comment_pro);
-            name = (TextView) itemView.findViewById(R.id.tv_comment_name);
-            text = (TextView) itemView.findViewById(R.id.tv_comment);
-            date = (TextView) itemView.findViewById(R.id.tv_comment_date);
-            moreButton = (ImageView) itemView.findViewById(R.id.iv_comment_more);
+            picture = itemView.findViewById(R.id.iv_comment_pro);
+            name = itemView.findViewById(R.id.tv_comment_name);
+            text = itemView.findViewById(R.id.tv_comment);
+            date = itemView.findViewById(R.id.tv_comment_date);
+            moreButton = itemView.findViewById(R.id.iv_comment_more);
             divider = itemView.findViewById(R.id.view);
         }
     }
@@ -183,7 +183,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private ProgressHolder(View v) {
             super(v);
-            progressBar = (CircularProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -49,8 +49,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         GalleryHolder(View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_gallery);
-            closeButton = (RoundedImageView) itemView.findViewById(R.id.iv_gallery_close);
+            image = itemView.findViewById(R.id.iv_gallery);
+            closeButton = itemView.findViewById(R.id.iv_gallery_close);
         }
     }
 

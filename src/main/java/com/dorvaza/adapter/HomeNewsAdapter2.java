@@ -21,7 +21,6 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -217,17 +216,17 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             final LinearLayout adView = (LinearLayout) ((Activity) context).getLayoutInflater()
                                     .inflate(R.layout.layout_native_ad_fb, null);
-                            com.facebook.ads.MediaView nativeAdMedia = (com.facebook.ads.MediaView) adView
+                            com.facebook.ads.MediaView nativeAdMedia = adView
                                     .findViewById(R.id.native_ad_media);
-                            TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                            TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                            TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                            TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-                            Button nativeAdCallToAction = (Button) adView
+                            TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                            TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                            TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                            TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                            Button nativeAdCallToAction = adView
                                     .findViewById(R.id.native_ad_call_to_action);
-                            AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                            LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-                            final LinearLayout adUnit = (LinearLayout) adView.findViewById(R.id.ad_unit);
+                            AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+                            final LinearLayout adUnit = adView.findViewById(R.id.ad_unit);
                             NativeAd nextNativeAd;
 
                             // Once five Facebook ads are cached, one of the first five is reused
@@ -341,7 +340,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Every asset view is registered on the ad view first, and setNativeAd is called last, as
         // the AdMob native ad API expects.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -469,14 +468,14 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         NewsHolder(View itemView) {
             super(itemView);
 
-            newsLayout = (RelativeLayout) itemView.findViewById(R.id.rl_news);
-            titleView = (TextView) itemView.findViewById(R.id.tv_home_news_title);
-            dateView = (TextView) itemView.findViewById(R.id.tv_home_news_date);
-            categoryView = (TextView) itemView.findViewById(R.id.tv_home_news_cat);
-            coverImage = (RoundedImageView) itemView.findViewById(R.id.imageView_home_latest);
-            favouriteButton = (ImageView) itemView.findViewById(R.id.iv_home_news_fav);
-            playButton = (ImageView) itemView.findViewById(R.id.iv_home_news_play);
-            shareButton = (FloatingActionButton) itemView.findViewById(R.id.fab_home_news_share);
+            newsLayout = itemView.findViewById(R.id.rl_news);
+            titleView = itemView.findViewById(R.id.tv_home_news_title);
+            dateView = itemView.findViewById(R.id.tv_home_news_date);
+            categoryView = itemView.findViewById(R.id.tv_home_news_cat);
+            coverImage = itemView.findViewById(R.id.imageView_home_latest);
+            favouriteButton = itemView.findViewById(R.id.iv_home_news_fav);
+            playButton = itemView.findViewById(R.id.iv_home_news_play);
+            shareButton = itemView.findViewById(R.id.fab_home_news_share);
 
         }
     }
@@ -491,7 +490,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ProgressHolder(View v) {
             super(v);
-            progressBar = (CircularProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
 
     }
@@ -501,7 +500,7 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private AdHolder(View v) {
             super(v);
-            adContainer = (RelativeLayout) v.findViewById(R.id.rl_native_ad);
+            adContainer = v.findViewById(R.id.rl_native_ad);
         }
     }
 }

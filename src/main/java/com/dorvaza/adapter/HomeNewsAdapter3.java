@@ -94,11 +94,11 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
                     // and anything else clears it.
                     if (result.equals("1")) {
                         if (status.equals("1"))
-                            newsList.get((int) position).setFavourite(true);
+                            newsList.get(position).setFavourite(true);
                         else
-                            newsList.get((int) position).setFavourite(false);
+                            newsList.get(position).setFavourite(false);
 
-                        newsUtils.setFavouriteIcon(newsList.get((int) position).isFavourite(), favButton);
+                        newsUtils.setFavouriteIcon(newsList.get(position).isFavourite(), favButton);
                         notifyItemChanged(position);
                         newsUtils.showToast(message);
                     }
@@ -142,14 +142,14 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
      */
     public void bindNewsHolder(final HomeNewsHolder holder, final int position) {
         holder.titleView.setTypeface(newsUtils.getTypeface());
-        setVideoIconVisibility(((HomeNewsHolder) holder).playButton, position);
+        setVideoIconVisibility(holder.playButton, position);
         newsUtils.setFavouriteIcon(newsList.get(position).isFavourite(), holder.favButton);
-        ((HomeNewsHolder) holder).categoryView.setText(newsList.get(position).getCategoryName());
-        ((HomeNewsHolder) holder).titleView.setText(newsList.get(position).getTitle());
-        ((HomeNewsHolder) holder).dateView.setText(newsList.get(position).getDate());
+        holder.categoryView.setText(newsList.get(position).getCategoryName());
+        holder.titleView.setText(newsList.get(position).getTitle());
+        holder.dateView.setText(newsList.get(position).getDate());
 
         Picasso.get().load(newsUtils.getImageUrl(newsList.get(position).getImage(), "home")).
-                placeholder(R.drawable.placeholder_news).into(((HomeNewsHolder) holder).imageView);
+                placeholder(R.drawable.placeholder_news).into(holder.imageView);
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -21,7 +21,6 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -125,7 +124,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
      */
     private void populateAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -212,11 +211,11 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                     // favourite, and anything else means it is not.
                     if (result.equals("1")) {
                         if (status.equals("1"))
-                            newsList.get((int) position).setFavourite(true);
+                            newsList.get(position).setFavourite(true);
                         else
-                            newsList.get((int) position).setFavourite(false);
+                            newsList.get(position).setFavourite(false);
 
-                        newsUtils.setFavouriteIcon(newsList.get((int) position).isFavourite(), favButton);
+                        newsUtils.setFavouriteIcon(newsList.get(position).isFavourite(), favButton);
                         notifyItemChanged(position);
                         newsUtils.showToast(message);
                     }
@@ -322,7 +321,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
 
                                 // This assumes the context is an Activity, or the cast throws. The
                                 // try block catches that.
-                                LayoutInflater inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+                                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                                 UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater
                                         .inflate(R.layout.layout_native_ad_admob, null);
 
@@ -332,7 +331,7 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
                                 ((AdHolder) viewHolder).adContainer.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            LayoutInflater inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+                            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                             LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.layout_native_ad_fb, null);
 
                             com.facebook.ads.MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);

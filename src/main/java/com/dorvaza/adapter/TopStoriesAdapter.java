@@ -54,13 +54,13 @@ public class TopStoriesAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTopStoryHolder(TopStoryHolder holder, final int position) {
-        ((TopStoryHolder) holder).categoryView.setText(items.get(position).getCategoryName());
-        ((TopStoryHolder) holder).titleView.setText(items.get(position).getTitle());
-        ((TopStoryHolder) holder).dateView.setText(items.get(position).getDate());
+        holder.categoryView.setText(items.get(position).getCategoryName());
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.dateView.setText(items.get(position).getDate());
         // The image is looked up by the holder's current position, while the text uses the bound
         // position.
         Picasso.get().load(newsUtils.getImageUrl(items.get(holder.getAdapterPosition()).getImage(), "top")).
-                placeholder(R.drawable.placeholder_news).into(((TopStoryHolder) holder).imageView);
+                placeholder(R.drawable.placeholder_news).into(holder.imageView);
 
     }
 

@@ -149,8 +149,8 @@ public class UploadedGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         UploadedGalleryHolder(View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_gallery);
-            closeButton = (RoundedImageView) itemView.findViewById(R.id.iv_gallery_close);
+            image = itemView.findViewById(R.id.iv_gallery);
+            closeButton = itemView.findViewById(R.id.iv_gallery_close);
         }
     }
 

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        uiHelper.showBannerAd((LinearLayout) findViewById(R.id.ll_adView_main));
+        uiHelper.showBannerAd(findViewById(R.id.ll_adView_main));
         loadHome();
     }
 

@@ -119,7 +119,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         relatedLayout = findViewById(R.id.ll_details_related);
         titleView.setTypeface(appHelper.getTypeface());
 
-        appHelper.showBannerAd((LinearLayout) findViewById(R.id.ll_adView_details));
+        appHelper.showBannerAd(findViewById(R.id.ll_adView_details));
 
         RecyclerView commentsRecycler = findViewById(R.id.rv_details_comments);
         commentsRecycler.setLayoutManager(new LinearLayoutManager(this));

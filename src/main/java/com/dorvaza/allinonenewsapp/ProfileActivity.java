@@ -327,7 +327,7 @@ public class ProfileActivity extends AppCompatActivity {
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 nativeAdsManager = new NativeAdsManager(ProfileActivity.this, AppConfig.adUnitId, 5);
-                nativeAdsManager.setListener(new com.facebook.ads.NativeAdsManager.Listener() {
+                nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
                         adapter.setAdsManager(nativeAdsManager);

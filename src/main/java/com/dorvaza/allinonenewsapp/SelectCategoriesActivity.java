@@ -261,10 +261,10 @@ public class SelectCategoriesActivity extends AppCompatActivity {
                     // holding ids "3" and "7" give "3,7".
                     String selectedIds = "";
                     if (categoryAdapter.getSelectedCount() > 0) {
-                        selectedIds = categories.get((Integer) categoryAdapter.getSelectedPositions().get(0)).getId();
+                        selectedIds = categories.get(categoryAdapter.getSelectedPositions().get(0)).getId();
 
                         for (int i = 1; i < categoryAdapter.getSelectedCount(); i++) {
-                            selectedIds = selectedIds + "," + categories.get((Integer) categoryAdapter.getSelectedPositions().get(i)).getId();
+                            selectedIds = selectedIds + "," + categories.get(categoryAdapter.getSelectedPositions().get(i)).getId();
                         }
                     }
 

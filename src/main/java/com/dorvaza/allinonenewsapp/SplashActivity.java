@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity {
                 break;
         }
 
-        loginProgress = (ProgressBar) findViewById(R.id.progressbar_login);
+        loginProgress = findViewById(R.id.progressbar_login);
 
         new Handler().postDelayed(new Runnable() {
 
