@@ -69,10 +69,10 @@ public class HomeNewsAdapter3 extends RecyclerView.Adapter {
     }
 
     private void setVideoIconVisibility(ImageView playButton, int position) {
-        // 8 and 0 are View.GONE and View.VISIBLE; only type "video" shows the play button.
-        int visibility = 8;
+        // Only type "video" shows the play button.
+        int visibility = View.GONE;
         if (newsList.get(position).getType().equals("video"))
-            visibility = 0;
+            visibility = View.VISIBLE;
 
         playButton.setVisibility(visibility);
     }

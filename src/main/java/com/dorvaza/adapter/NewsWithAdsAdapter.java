@@ -108,11 +108,10 @@ public class NewsWithAdsAdapter extends RecyclerView.Adapter {
     }
 
     private void setVideoIconVisibility(ImageView playButton, int position) {
-        // 8 and 0 are View.GONE and View.VISIBLE; only items whose type is exactly "video" show
-        // the play button.
-        int visibility = 8;
+        // Only items whose type is exactly "video" show the play button.
+        int visibility = View.GONE;
         if (newsList.get(position).getType().equals("video"))
-            visibility = 0;
+            visibility = View.VISIBLE;
 
         playButton.setVisibility(visibility);
     }

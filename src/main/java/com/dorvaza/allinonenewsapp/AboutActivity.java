@@ -202,7 +202,7 @@ public class AboutActivity extends AppCompatActivity {
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Below API 21 plain loadData is used, with '#' escaped so that the colour is not taken as
         // a fragment; from API 21 on, loadDataWithBaseURL is used with a placeholder base URL.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             webView.loadData(content.replace("#", "%23"), "text/html",
                     "utf-8");

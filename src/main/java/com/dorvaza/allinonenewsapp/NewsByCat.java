@@ -69,7 +69,7 @@ public class NewsByCat extends AppCompatActivity {
 
         catRecyclerView = findViewById(R.id.rv_cat_newsby);
         catRecyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(NewsByCat.this, 0, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(NewsByCat.this, LinearLayoutManager.HORIZONTAL, false);
         catRecyclerView.setLayoutManager(mLayoutManager);
         catRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         categoryAdapter = new CategoryNewsByAdapter(NewsByCat.this, categories);

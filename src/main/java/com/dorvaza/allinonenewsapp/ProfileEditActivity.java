@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -160,12 +161,12 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when the permission is already granted (0 is PERMISSION_GRANTED) or the device
+     * Returns true when the permission is already granted or the device
      * predates Android 6.0, which has no runtime requests. Otherwise it asks for the permission
      * and returns false, so the current tap does not open the picker.
      */
     private Boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
