@@ -352,14 +352,11 @@ public class HomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (AppConfig.adNetwork.equals("admob")) {
                             if (unifiedAds.size() >= 1) {
                                 Random random = new Random();
-                                int Low = 0;
-                                int High = unifiedAds.size();
-                                // nextInt(High - Low) + Low with Low = 0 returns 0 to size - 1.
-                                // With three loaded ads the index is 0, 1 or 2.
-                                int Result = random.nextInt(High - Low) + Low;
+                                // Any loaded ad may be picked: with three, the index is 0, 1 or 2.
+                                int index = random.nextInt(unifiedAds.size());
 
                                 UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_native_ad_admob, null);
-                                populateAdmobView(unifiedAds.get(Result), adView);
+                                populateAdmobView(unifiedAds.get(index), adView);
 
                                 ((AdHolder) holder).adContainer.removeAllViews();
                                 ((AdHolder) holder).adContainer.addView(adView);

@@ -365,12 +365,7 @@ public class SettingActivity extends AppCompatActivity {
         consentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Both branches return the same instance; only the status written depends on the
-                // switch.
-                ConsentInformation consentInformation = isChecked ?
-                        ConsentInformation.getInstance(SettingActivity.this)
-                        : ConsentInformation.getInstance(SettingActivity.this);
-                consentInformation.setConsentStatus(isChecked ?
+                ConsentInformation.getInstance(SettingActivity.this).setConsentStatus(isChecked ?
                         ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
             }
         });
