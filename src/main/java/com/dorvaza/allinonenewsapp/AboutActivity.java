@@ -32,7 +32,7 @@ public class AboutActivity extends AppCompatActivity {
     private TextView appNameView, emailView, websiteView, companyView, contactView, versionView;
     private ImageView logoView;
     private CardView emailCard, websiteCard, companyCard, contactCard;
-    private AppHelper themeHelper;
+    private AppHelper helper;
     private ProgressDialog progressDialog;
     private WebView webView;
     private String appName, logoUrl, description, appVersion, companyName,
@@ -83,11 +83,11 @@ public class AboutActivity extends AppCompatActivity {
                         populateViews();
                         dbHelper.saveAbout();
                     } else {
-                        themeHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                        helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                     }
                 }
             }
-        }, themeHelper.getAPIRequest("get_app_details", 0, "", "", "", "",
+        }, helper.getAPIRequest("get_app_details", 0, "", "", "", "",
                 "", "", "", "", "", "", AppConfig.user.getId(), "", null, null)).execute();
     }
 
@@ -97,8 +97,8 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         dbHelper = new DBHelper(this);
-        themeHelper = new AppHelper(this);
-        themeHelper.setStatusColor(getWindow());
+        helper = new AppHelper(this);
+        helper.setStatusColor(getWindow());
 
         Toolbar toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.about));
@@ -120,7 +120,7 @@ public class AboutActivity extends AppCompatActivity {
         versionView = findViewById(R.id.textView_about_appversion);
 
         logoView = findViewById(R.id.imageView_about_logo);
-        appNameView.setTypeface(themeHelper.getTypeface());
+        appNameView.setTypeface(helper.getTypeface());
 
         emailCard = findViewById(R.id.ll_email);
         websiteCard = findViewById(R.id.ll_website);
@@ -130,7 +130,7 @@ public class AboutActivity extends AppCompatActivity {
         // Called again in the offline branch, where its boolean result decides whether there is
         // anything to show.
         dbHelper.loadAbout();
-        if (themeHelper.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             fetchAppDetails();
         } else if (dbHelper.loadAbout()) {
             loadSettings();
@@ -191,10 +191,10 @@ public class AboutActivity extends AppCompatActivity {
 
         // Text colour follows the theme, so the HTML description stays readable on a transparent
         // WebView.
-        String colour = themeHelper.isDarkMode() ? "#fff" : "#000";
+        String colour = helper.isDarkMode() ? "#fff" : "#000";
 
         // Both branches build the same markup; only the colour string differs.
-        String content = themeHelper.isDarkMode() ? "<html><head><style> body{color:" + colour + " !important;text-align:left}</style></head><body>" +
+        String content = helper.isDarkMode() ? "<html><head><style> body{color:" + colour + " !important;text-align:left}</style></head><body>" +
                 description + "</body></html>" :
                 "<html><head><style> body{color:" + colour + " !important;text-align:left}</style></head><body>" +
                         description + "</body></html>";

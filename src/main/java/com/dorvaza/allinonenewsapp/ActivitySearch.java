@@ -51,7 +51,7 @@ public class ActivitySearch extends AppCompatActivity {
     private AppCompatButton retryButton;
     private CircularProgressBar progressBar;
     private NativeAdsManager nativeAdsManager;
-    private AppHelper themeHelper;
+    private AppHelper helper;
     private NewsPagedTask loadTask;
 
     /**
@@ -92,7 +92,7 @@ public class ActivitySearch extends AppCompatActivity {
     };
 
     private void loadNews() {
-        if (themeHelper.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             noMoreItems = false;
             loadTask = new NewsPagedTask(new NewsListener() {
 
@@ -159,7 +159,7 @@ public class ActivitySearch extends AppCompatActivity {
                             emptyMessage = getString(R.string.no_news_found);
 
                         } else {
-                            themeHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
                         emptyMessage = getString(R.string.err_server_no_conn);
@@ -169,7 +169,7 @@ public class ActivitySearch extends AppCompatActivity {
 
                     progressBar.setVisibility(View.GONE);
                 }
-            }, themeHelper.getAPIRequest("get_search", page,
+            }, helper.getAPIRequest("get_search", page,
                     "", "", AppConfig.searchText, "", "", "", "", "", "",
                     "", "", "", null, null));
             loadTask.execute();
@@ -267,7 +267,7 @@ public class ActivitySearch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_by_cat_push);
 
-        themeHelper = new AppHelper(this);
+        helper = new AppHelper(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar_cat);
         toolbar.setTitle(getString(R.string.search));
@@ -351,7 +351,7 @@ public class ActivitySearch extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.menu_tv) {
-            themeHelper.openLiveTv();
+            helper.openLiveTv();
         }
         return super.onOptionsItemSelected(item);
     }

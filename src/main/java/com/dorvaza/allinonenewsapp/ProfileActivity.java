@@ -77,7 +77,7 @@ public class ProfileActivity extends AppCompatActivity {
     private NativeAdsManager nativeAdsManager;
     private ArrayList<NewsItem> newsList;
     private HomeNewsAdapter adapter;
-    private AppHelper messageHelper;
+    private AppHelper helper;
     private Dialog dialog;
     /**
      * page is the next page to request, starting at 1. loadedCount totals the news items received
@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity {
      * dialog. Only network availability is checked here.
      */
     private void sendReporterRequest(String email, String password) {
-        if (messageHelper.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             StatusTask task = new StatusTask(new TaskListener() {
 
                 @Override
@@ -125,7 +125,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Toast.makeText(ProfileActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, messageHelper.getAPIRequest("reporter_request", 0, "", "", "", "", "", "", email, password, "", "", AppConfig.user.getId(), "", null, null));
+            }, helper.getAPIRequest("reporter_request", 0, "", "", "", "", "", "", email, password, "", "", AppConfig.user.getId(), "", null, null));
             task.execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -156,10 +156,10 @@ public class ProfileActivity extends AppCompatActivity {
                             refreshProfileInfo();
                             break;
                         case "-1":
-                            messageHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             break;
                         case "-2":
-                            messageHelper.showMessageDialog(msg);
+                            helper.showMessageDialog(msg);
                             break;
                         default:
                             showNotLoggedText(false, msg);
@@ -173,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity {
                     loadUploadedNews();
                 }
             }
-        }, messageHelper.getAPIRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
+        }, helper.getAPIRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
         pt.execute();
     }
 
@@ -218,7 +218,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void loadUploadedNews() {
-        if (messageHelper.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             reachedEnd = false;
             NewsPagedTask npt = new NewsPagedTask(new NewsListener() {
 
@@ -238,7 +238,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     if (success.equals("1")) {
                         if (code.equals("-1")) {
-                            messageHelper.showErrorDialog(getString(R.string.error_unauth_access), errMsg);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), errMsg);
                         } else {
                             // An empty page marks the end of the uploads. When the very first page
                             // is empty the adapter has not been built yet, which is why
@@ -290,7 +290,7 @@ public class ProfileActivity extends AppCompatActivity {
                     setupAdapter();
                     progressBar.setVisibility(View.GONE);
                 }
-            }, messageHelper.getAPIRequest("users_uploaded_news", page, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
+            }, helper.getAPIRequest("users_uploaded_news", page, "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null, null));
             npt.execute();
         } else {
             // Marking the end here keeps the scroll listener from requesting further pages until a
@@ -385,7 +385,7 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        messageHelper = new AppHelper(this);
+        helper = new AppHelper(this);
         newsList = new ArrayList<>();
 
         progressDialog = new ProgressDialog(this);
@@ -409,7 +409,7 @@ public class ProfileActivity extends AppCompatActivity {
         helloText.setText(getString(R.string.hello) + " " + AppConfig.user.getName() + ",");
 
         LinearLayout adView = findViewById(R.id.ll_adView);
-        messageHelper.showBannerAd(adView);
+        helper.showBannerAd(adView);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -457,7 +457,7 @@ public class ProfileActivity extends AppCompatActivity {
                 addNewsButton.setVisibility(View.VISIBLE);
                 // Reporters check the network before loading; non-reporters call loadUserProfile
                 // without that check.
-                if (messageHelper.isNetworkAvailable()) {
+                if (helper.isNetworkAvailable()) {
                     loadUserProfile();
                 } else {
                     showNotLoggedText(true, getString(R.string.err_internet_not_conn));
@@ -577,7 +577,7 @@ public class ProfileActivity extends AppCompatActivity {
         // An empty image string means no picture, so Picasso is skipped and the current image
         // stays.
         if (!AppConfig.user.getImage().equals("")) {
-            Picasso.get().load(messageHelper.getImageUrl(AppConfig.user.getImage(), "profile")).placeholder(R.drawable.placeholder_prof).into(profileImage);
+            Picasso.get().load(helper.getImageUrl(AppConfig.user.getImage(), "profile")).placeholder(R.drawable.placeholder_prof).into(profileImage);
         }
     }
 }

@@ -46,7 +46,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
     private RoundedImageView profileImage;
-    private AppHelper messageHelper;
+    private AppHelper helper;
     private EditText nameEdit, phoneEdit, emailEdit, passwordEdit, confirmPasswordEdit;
     private String imagePath = "";
     private LinearLayout passwordLayout, confirmPasswordLayout;
@@ -106,7 +106,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     private void submitProfile() {
-        if (messageHelper.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             File file;
             // An empty imagePath means no new picture was picked, so no file is attached.
             if (imagePath.equals("")) {
@@ -144,7 +144,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         Toast.makeText(ProfileEditActivity.this, getString(R.string.err_server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, messageHelper.getAPIRequest("edit_profile", 0, "", "", "", "", "", "", emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(), AppConfig.user.getId(), "", file, null));
+            }, helper.getAPIRequest("edit_profile", 0, "", "", "", "", "", "", emailEdit.getText().toString(), passwordEdit.getText().toString(), nameEdit.getText().toString(), phoneEdit.getText().toString(), AppConfig.user.getId(), "", file, null));
             pt.execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         phoneEdit.setText(AppConfig.user.getMobile());
         emailEdit.setText(AppConfig.user.getEmail());
         if (!AppConfig.user.getImage().equals("")) {
-            Picasso.get().load(messageHelper.getImageUrl(AppConfig.user.getImage(), "profile")).placeholder(R.drawable.placeholder_prof).into(profileImage);
+            Picasso.get().load(helper.getImageUrl(AppConfig.user.getImage(), "profile")).placeholder(R.drawable.placeholder_prof).into(profileImage);
         }
     }
 
@@ -192,7 +192,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
             // The path is stored before decoding, so it is still uploaded even if the preview
             // bitmap fails to load.
-            imagePath = messageHelper.getPathFromUri(uri);
+            imagePath = helper.getPathFromUri(uri);
             Bitmap bitmap;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -209,7 +209,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
         prefs = new PrefManager(this);
-        messageHelper = new AppHelper(this);
+        helper = new AppHelper(this);
         toolbar = findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));
         setSupportActionBar(toolbar);
@@ -244,7 +244,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
         });
 
-        updateButton.setBackground(messageHelper.createRoundedDrawable(getResources().getColor(R.color.colorPrimary)));
+        updateButton.setBackground(helper.createRoundedDrawable(getResources().getColor(R.color.colorPrimary)));
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,7 +64,7 @@ public class SettingActivity extends AppCompatActivity {
     View consentView;
     View moreAppView;
     ImageView themeIcon;
-    AppHelper themeManager;
+    AppHelper helper;
     ConsentManager consentManager;
     Boolean initialized = false;
     String selectedTheme = "";
@@ -102,7 +102,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // Preselects the radio button for the saved mode by child position (system, light, dark),
         // so the layout must keep that child order. Any other mode string leaves nothing checked.
-        switch (themeManager.getThemeMode()) {
+        switch (helper.getThemeMode()) {
             case "off":
                 themeRadio.check(themeRadio.getChildAt(1).getId());
                 break;
@@ -263,8 +263,8 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         prefs = new PrefManager(this);
-        themeManager = new AppHelper(this);
-        themeManager.setStatusColor(getWindow());
+        helper = new AppHelper(this);
+        helper.setStatusColor(getWindow());
 
         cacheProgressDialog = new ProgressDialog(this);
         cacheProgressDialog.setMessage(getString(R.string.clearing_cache));
@@ -272,7 +272,7 @@ public class SettingActivity extends AppCompatActivity {
         notificationsEnabled = prefs.isNotificationOn();
         // Starts the dialog selection at the stored mode, so pressing OK without a change keeps
         // it.
-        selectedTheme = themeManager.getThemeMode();
+        selectedTheme = helper.getThemeMode();
 
         toolbar = findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
@@ -306,7 +306,7 @@ public class SettingActivity extends AppCompatActivity {
         themeIcon = findViewById(R.id.iv_theme);
 
         // Setup Ads
-        themeManager.showBannerAd(adViewLayout);
+        helper.showBannerAd(adViewLayout);
 
         // An empty more-apps link hides the entry and its divider instead of offering a link that
         // cannot open.
@@ -334,13 +334,13 @@ public class SettingActivity extends AppCompatActivity {
             notificationSwitch.setChecked(false);
 
         // update theme icon depending on theme mode
-        if (themeManager.isDarkMode()) {
+        if (helper.isDarkMode()) {
             themeIcon.setImageResource(R.drawable.mode_dark);
         } else {
             themeIcon.setImageResource(R.drawable.mode_icon);
         }
 
-        switch (themeManager.getThemeMode()) {
+        switch (helper.getThemeMode()) {
             case "off":
                 themeText.setText(getString(R.string.light));
                 break;

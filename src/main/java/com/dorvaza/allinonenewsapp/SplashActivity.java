@@ -29,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
     AppConfigLoader appConfig;
     PrefManager prefs;
     ProgressBar loginProgress;
-    AppHelper themeManager;
+    AppHelper helper;
 
     /**
      * Signs in again with the stored email and password or social auth id, then routes on the
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        UserLoginTask userLoginTask = new UserLoginTask(userLoginListener, themeManager.getAPIRequest("user_login",
+        UserLoginTask userLoginTask = new UserLoginTask(userLoginListener, helper.getAPIRequest("user_login",
                 0, "", "", "", loginType, "", "", prefs.getEmail(), prefs.getPassword(), "", "",
                 authId, "", null, null));
         userLoginTask.execute();
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadAppDetails() {
 
-        if (themeManager.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
 
             AppDetailsListener appDetailsListener = new AppDetailsListener() {
                 @Override
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (status.equals("-1") || status.equals("-2")) {
 
                             if (status.equals("-2")) {
-                                themeManager.showMessageDialog(message);
+                                helper.showMessageDialog(message);
                             } else
                                 showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             };
 
-            AppDetailsTask appDetailsTask = new AppDetailsTask(this, appDetailsListener, themeManager.getAPIRequest("get_app_details",
+            AppDetailsTask appDetailsTask = new AppDetailsTask(this, appDetailsListener, helper.getAPIRequest("get_app_details",
                     0, "", "", "", "", "", "", "", "", "", "",
                     "", "", null, null));
             appDetailsTask.execute();
@@ -190,7 +190,7 @@ public class SplashActivity extends AppCompatActivity {
         hideSystemUi();
 
         prefs = new PrefManager(this);
-        themeManager = new AppHelper(this);
+        helper = new AppHelper(this);
         appConfig = new AppConfigLoader(this);
 
         // Night mode is set before any themed screen starts. An unknown mode string keeps the
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }, 2000);
                     } else {
-                        if (themeManager.isNetworkAvailable()) {
+                        if (helper.isNetworkAvailable()) {
 
                             if (prefs.getLoginType().equals("facebook")) {
                                 // A social auto-login runs only while that provider still holds a
