@@ -216,14 +216,12 @@ public class HomeNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             final LinearLayout adView = (LinearLayout) ((Activity) context).getLayoutInflater()
                                     .inflate(R.layout.layout_native_ad_fb, null);
-                            com.facebook.ads.MediaView nativeAdMedia = adView
-                                    .findViewById(R.id.native_ad_media);
+                            com.facebook.ads.MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
                             TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
                             TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
                             TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
                             TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
-                            Button nativeAdCallToAction = adView
-                                    .findViewById(R.id.native_ad_call_to_action);
+                            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
                             AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
                             LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                             final LinearLayout adUnit = adView.findViewById(R.id.ad_unit);
